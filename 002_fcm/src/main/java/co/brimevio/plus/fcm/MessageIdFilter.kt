@@ -1,0 +1,11 @@
+package co.brimevio.plus.fcm
+
+import com.google.firebase.messaging.RemoteMessage
+import io.reactivex.functions.Predicate
+
+/**
+ * Passes only events whose name equals this message's messageId.
+ */
+class MessageIdFilter(private val message: RemoteMessage) : Predicate<FcmNamedBase> {
+    override fun test(d: FcmNamedBase) = d.name == message.messageId
+}

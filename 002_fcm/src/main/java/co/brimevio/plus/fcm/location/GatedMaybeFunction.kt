@@ -1,0 +1,15 @@
+package co.brimevio.plus.fcm.location
+
+import io.reactivex.Maybe
+import io.reactivex.MaybeSource
+import io.reactivex.functions.Function
+
+class GatedMaybeFunction(private val source: AdvertisingIdRepository): Function<Boolean, MaybeSource<String>> {
+    /**
+     * False completes empty without fetching; true defers to the repository's fetch.
+     */
+    override fun apply(it: Boolean): MaybeSource<String> =
+        if(it) source.fetchId()
+        else Maybe.empty<String>()
+
+}

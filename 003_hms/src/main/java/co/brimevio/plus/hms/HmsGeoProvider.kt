@@ -1,0 +1,166 @@
+package co.brimevio.plus.hms
+
+import android.location.Location
+import co.brimevio.plus.hms.advertising.ErrorLogger
+import co.brimevio.plus.hms.advertising.HmsAvailability
+import co.brimevio.plus.hms.advertising.HmsLocationProvider
+import co.brimevio.plus.hms.advertising.LocationIfAvailable
+import co.brimevio.plus.hms.advertising.LocationRequestCallable
+import co.brimevio.plus.hms.geofencing.GeofenceAdder
+import co.brimevio.plus.hms.geofencing.GeofenceManager
+import co.brimevio.plus.internal.cpuThread
+import co.brimevio.plus.messages.downstream.GeofenceMessage
+import co.brimevio.plus.messaging.GeoProvider
+import co.brimevio.plus.utils.PermissionChecker
+import co.brimevio.plus.utils.Time
+import co.brimevio.plus.utils.TimeUtils
+import co.brimevio.plus.utils.log.LogLevel
+import co.brimevio.plus.utils.log.Plog
+import com.huawei.hms.location.Geofence
+import com.huawei.hms.location.GeofenceRequest
+import io.reactivex.Maybe
+import io.reactivex.Observable
+import io.reactivex.Single
+import java.util.concurrent.TimeUnit
+import javax.inject.Inject
+
+class HmsGeoProvider @Inject constructor(
+        private val locationKitUtils: HmsLocationProvider,
+        private val hmsGeofenceManager: GeofenceManager): GeoProvider {
+
+    override fun getProviderId(): String {
+        return "hms"
+    }
+
+    override fun toString(): String {
+        return "Huawei Geo Provider"
+    }
+
+    override fun getLastKnownLocation(): Maybe<Location> {
+        return locationKitUtils.lastLocation()
+    }
+
+    override fun isLastLocationAvailable(): Single<Boolean> {
+        return locationKitUtils.checkLocationAvailability()
+    }
+
+    /**
+     * Never errors: a failure, an empty result or the timeout all complete empty.
+     */
+    override fun getLocation(timeout: Time): Maybe<Location> {
+        // Without HMS, no location is attempted.
+        if (!HmsAvailability.isAvailable(locationKitUtils.context)) {
+            return Maybe.empty()
+        }
+        // Uses the available location first and requests a new one only when that gives nothing.
+        // The timeout bounds both steps together.
+        return locationKitUtils.checkLocationAvailability()
+                .subscribeOn(cpuThread())
+                .observeOn(cpuThread())
+                .flatMapMaybe(LocationIfAvailable(locationKitUtils))
+                .switchIfEmpty(Maybe.defer(LocationRequestCallable(locationKitUtils, timeout)))
+                .timeout(timeout.toMillis(), TimeUnit.MILLISECONDS, cpuThread(), Maybe.empty())
+                .doOnError(ErrorLogger)
+                .onErrorComplete()
+    }
+
+    override fun requestLocation(timeout: Time) {
+        locationKitUtils.startLocationUpdates(timeout)
+    }
+
+    override fun onGeofenceTriggered(): Observable<String> {
+        return hmsGeofenceManager.removedIds
+    }
+
+    override fun registerGeofence(message: GeofenceMessage): Single<Boolean> {
+        if (!HmsAvailability.isAvailable(hmsGeofenceManager.context)) {
+            Plog.warn.withTag("HMS").useLogCatLevel(LogLevel.DEBUG)
+                    .message("Hms APIs are not available. Will not register the geofence").log()
+            return Single.just(false)
+        }
+
+        // Missing permission is reported as false rather than as an error.
+        if (!PermissionChecker.hasPermission(hmsGeofenceManager.context, "android.permission.ACCESS_FINE_LOCATION")) {
+            Plog.warn.withTag("HMS").useLogCatLevel(LogLevel.DEBUG)
+                    .message("Unable to add geofence due to missing location permissions").log()
+            return Single.just(false)
+        }
+
+        return try {
+            // Null when there is no expiration date. For example, expiry 5000 ms from now gives
+            // 5000, and a past date gives a negative value.
+            val timeToExpire = message.expirationDate?.let { it.time - TimeUtils.nowMillis() }
+
+            // A missing expiry counts as 0 here, so it is not treated as expired.
+            if ((timeToExpire ?: 0L) < 0L) {
+                Plog.warn("HMS", "Attempted to register expired geofence, geofence will be removed")
+                hmsGeofenceManager.removeGeofence(message.id)
+                Single.just(false)
+            } else {
+                // Conversion flags for the HMS geofence: 2 for exit triggers, 5 otherwise
+                val conversions = when {
+                    // Both trigger 1 branches give 5; dwellTime only affects the dwell delay set
+                    // below.
+                    message.trigger == 1 && (message.dwellTime == null || message.dwellTime!!.toMillis() <= 0L) -> 5
+                    message.trigger == 1 && message.dwellTime != null -> 5
+                    message.trigger == 2 -> {
+                        if (message.dwellTime != null && message.dwellTime!!.toMillis() > 0L) {
+                            Plog.warn("HMS",
+                                    "Dwell times are not supported for geofences with `EXIT` triggers",
+                                    "Geofence" to message)
+                        }
+                        2
+                    }
+                    else -> {
+                        Plog.warn("HMS",
+                                "Invalid trigger value received for geofence: ${message.trigger}, using 'enter' trigger instead")
+                        5
+                    }
+                }
+
+                val builder = Geofence.Builder()
+                builder.setUniqueId(message.id)
+                builder.setRoundArea(message.lat, message.long, message.radius)
+                // -1 is passed when the message has no expiration date.
+                builder.setValidContinueTime(timeToExpire ?: -1L)
+                builder.setConversions(conversions)
+                // A negative responsiveness is ignored and leaves the interval unset.
+                if (message.responsiveness != null && message.responsiveness!!.toMillis() >= 0L) {
+                    builder.setNotificationInterval(message.responsiveness!!.toMillis().toInt())
+                }
+                if (conversions == 5) {
+                    // The dwell delay is set only for 5 and defaults to 0 when dwellTime is null.
+                    builder.setDwellDelayTime(message.dwellTime?.toMillis()?.toInt() ?: 0)
+                }
+                val geofence = builder.build()
+
+                // If triggerOnInit is not given, it defaults to true only for trigger 1.
+                val triggerOnInit = message.triggerOnInit ?: (message.trigger == 1)
+
+                val requestBuilder = GeofenceRequest.Builder()
+                if (triggerOnInit) {
+                    // Exit geofences (2) never get init conversions, even when triggerOnInit is
+                    // true.
+                    requestBuilder.setInitConversions(if (conversions != 5) 0 else 5)
+                } else {
+                    requestBuilder.setInitConversions(0)
+                }
+                requestBuilder.createGeofence(geofence)
+                val request = requestBuilder.build()
+
+                Single.create<Boolean>(GeofenceAdder(hmsGeofenceManager, request, message))
+                        .subscribeOn(cpuThread())
+                        .observeOn(cpuThread())
+            }
+        } catch (e: Exception) {
+            // Exceptions while building the request are returned as an error Single instead of
+            // being thrown to the caller.
+            Single.error<Boolean>(e)
+        }
+    }
+
+    override fun removeGeofence(id: String): Single<Boolean> {
+        return hmsGeofenceManager.removeGeofence(id)
+    }
+
+}

@@ -1,0 +1,9 @@
+package co.brimevio.plus.hms
+
+/**
+ * The base class gets a null cause; the cause is kept only in `error`.
+ */
+class HmsTokenException2(messageId: String, cause: Exception):
+        HmsBaseException(messageId, null) {
+    val error: Exception = cause
+}

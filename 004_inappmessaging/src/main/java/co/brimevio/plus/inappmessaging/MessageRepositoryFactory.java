@@ -1,0 +1,24 @@
+package co.brimevio.plus.inappmessaging;
+
+import co.brimevio.plus.inappmessaging.factories.ActivityTracker;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+/**
+ * Builds PiamBuilder around the ActivityTracker. The component caches the result, so the tracker
+ * and builder are shared.
+ */
+public final class MessageRepositoryFactory implements Factory<PiamBuilder> {
+  public final Provider<ActivityTracker> dataSourceProvider;
+
+  public MessageRepositoryFactory(Provider<ActivityTracker> dataSourceProvider) {
+    this.dataSourceProvider = dataSourceProvider;
+  }
+
+  @Override
+  public PiamBuilder get() {
+    return new PiamBuilder(dataSourceProvider.get());
+  }
+}

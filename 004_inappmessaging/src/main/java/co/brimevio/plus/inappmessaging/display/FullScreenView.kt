@@ -1,0 +1,94 @@
+package co.brimevio.plus.inappmessaging.display
+
+import android.app.Activity
+import android.util.Base64
+import android.view.Gravity
+import android.view.View
+import android.view.WindowManager
+import android.webkit.WebView
+import androidx.core.widget.PopupWindowCompat
+import co.brimevio.plus.inappmessaging.R
+import co.brimevio.plus.inappmessaging.component.InAppMessagingComponent
+import co.brimevio.plus.inappmessaging.messages.downstream.PiamMessage
+import co.brimevio.plus.inappmessaging.messages.downstream.PiamType
+import co.brimevio.plus.internal.ComponentNotAvailableException
+import co.brimevio.plus.internal.BrimevioInternals
+import co.brimevio.plus.internal.uiThread
+import co.brimevio.plus.utils.log.Plog
+import java.nio.charset.Charset
+
+class FullScreenView(val message: PiamMessage) : BasePopup() {
+    /**
+     * False while the popup is on screen and reset by CloseClickListener.
+     */
+    var available = true
+
+    init {
+        BrimevioInternals
+            .getComponent(InAppMessagingComponent::class.java)
+            ?.inject(this)
+            ?: throw ComponentNotAvailableException("inappmessaging")
+    }
+
+    override fun isAvailable(): Boolean {
+        return available
+    }
+
+    override fun show(activity: Activity?) {
+        // With no activity, nothing is shown and no shown event is reported.
+        if (activity == null) {
+            Plog.warn("InAppMessaging", "Not showing Piam since activity is null")
+            return
+        }
+        piamInteractionManager.onMessageShown(message)
+        PopupShower(this, activity).uiThread()
+    }
+
+    override fun createView(): View {
+        val layout = View.inflate(context, R.layout.piam_fullscreen_html, null)
+        message.html?.let {
+            // The HTML is encoded as UTF-8 base64 so loadData does not misread '#', '%' or
+            // non-ASCII characters.
+            layout.findViewById<WebView>(R.id.piam_container).loadData(Base64.encodeToString(it.toByteArray(Charset.forName("UTF-8")), Base64.NO_WRAP), "text/html; charset=utf-8", "base64")
+        }
+        return layout
+    }
+
+    override fun createParams(): PiamWindowConfiguration =
+        PiamWindowConfiguration(
+            type = PiamType.FULL_SCREEN_HTML,
+            width = WindowManager.LayoutParams.MATCH_PARENT,
+            height = WindowManager.LayoutParams.MATCH_PARENT,
+            gravity = Gravity.CENTER
+        )
+
+    class PopupShower(val fullScreenView: FullScreenView, private val activity: Activity) : () -> Unit {
+        override fun invoke() {
+            val popupWindow = fullScreenView.popupWindow
+            popupWindow.apply {
+                // The window type and content must be set before showAtLocation.
+                PopupWindowCompat.setWindowLayoutType(this, WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG)
+                contentView = fullScreenView.createView()
+            }.run {
+                width = fullScreenView.createParams().width
+                height = fullScreenView.createParams().height
+                isTouchable = true
+
+                showAtLocation(
+                    activity.window.decorView.rootView,
+                    fullScreenView.createParams().gravity,
+                    0,
+                    0
+                )
+            }
+            // Marked unavailable only after showAtLocation returns.
+            fullScreenView.available = false
+
+            // If the layout has no view tagged "piam_close", no listener is attached and available
+            // stays false.
+            popupWindow.contentView.findViewWithTag<View>("piam_close")?.setOnClickListener(
+                CloseClickListener(popupWindow, this)
+            )
+        }
+    }
+}

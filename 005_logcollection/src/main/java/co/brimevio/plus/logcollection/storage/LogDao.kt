@@ -1,0 +1,9 @@
+package co.brimevio.plus.logcollection.storage
+
+import androidx.room.Dao
+
+/**
+ * JetPack Database access object providing access to log data.
+ */
+@Dao
+internal interface LogDao

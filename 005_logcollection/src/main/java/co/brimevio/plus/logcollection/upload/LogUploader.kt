@@ -1,0 +1,107 @@
+package co.brimevio.plus.logcollection.upload
+
+import android.content.Context
+import co.brimevio.plus.dagger.CoreComponent
+import co.brimevio.plus.internal.BrimevioInternals
+import co.brimevio.plus.internal.ioThread
+import co.brimevio.plus.logcollection.LogCollectionController
+import co.brimevio.plus.logcollection.storage.CountUnsentLogsCallable
+import co.brimevio.plus.logcollection.storage.LogDatabaseProvider
+import co.brimevio.plus.messaging.RegistrationState
+import co.brimevio.plus.utils.TimeUtils
+import io.reactivex.Completable
+import io.reactivex.Single
+import io.reactivex.functions.Function
+import javax.inject.Inject
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.moshi.MoshiConverterFactory
+
+/**
+ * Posts one log batch together with device ids, token, registration state and unsent-log count.
+ */
+class LogUploader @Inject constructor(
+        private val context: Context,
+        private val database: LogDatabaseProvider,
+        private val dataProvider: LogCollectionController
+) {
+    /**
+     * Built once per instance, so the base URL is read at construction. Retrofit rejects a base
+     * URL whose path lacks a trailing "/".
+     */
+    private val retrofit = Retrofit.Builder()
+            .baseUrl(dataProvider.baseUrl())
+            .addConverterFactory(MoshiConverterFactory.create())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+            .build()
+
+    /**
+     * Nothing is read or sent until the returned Completable is subscribed.
+     */
+    fun uploadLogs(list: List<RequestLogItem>): Completable {
+        val coreComponent = BrimevioInternals.getComponent(CoreComponent::class.java)
+        val deviceIdHelper = coreComponent?.deviceIdHelper()
+
+        // Only the inbound courier with id "fcm" supplies the instance id, token and registration
+        // state.
+        val fcmCourier = coreComponent?.courierLounge()?.inboundCouriers?.firstOrNull { it.courierId == "fcm" }
+        val appManifest =  coreComponent?.appManifest()
+        // A failing parcel read becomes an empty map here instead of an error.
+        val ids = fcmCourier?.parcelData?.onErrorReturn {
+            emptyMap()
+        }?.map {
+            it["instance_id"]
+        }
+        val tokenSingle = fcmCourier?.parcelData?.onErrorReturn {
+            emptyMap()
+        }?.map {
+            it["token"]
+        }
+        val unsentLogCount = Single.fromCallable(CountUnsentLogsCallable(database))
+                .subscribeOn(ioThread())
+
+        // Fixed when uploadLogs is called, not when the upload runs. A missing courier gives
+        // "unknown".
+        val statusSingle = when(fcmCourier?.registrationState) {
+            RegistrationState.NOT_REGISTERED -> "no_token"
+            RegistrationState.REGISTRATION_SYNCING -> "syncing"
+            RegistrationState.NEW_REGISTRATION -> "generated"
+            RegistrationState.REGISTRATION_SYNCED -> "synced"
+            else -> "unknown"
+        }
+        // Result indices follow this list: 0 instance id, 1 token, 2 unsent log count.
+        return Single.zip(listOf(ids, tokenSingle, unsentLogCount), ResultsPassThrough)
+                .flatMapCompletable{
+                    val time = TimeUtils.nowMillis()
+                    val instanceId = it[0] as? String
+                    val instanceUdid = deviceIdHelper?.advertisementId
+                    val instanceGaid = deviceIdHelper?.androidId
+                    val token = it[1] as? String
+                    // Falls back to 0 when the count is not an Int.
+                    val logCount = it[2] as? Int ?: 0
+                    // Arguments are positional, so their order must match the LogRequestData
+                    // constructor.
+                    val requestData = LogRequestData(
+                            list, time, logCount, instanceId, instanceUdid, instanceGaid, appManifest?.appId,
+                            context.packageName, token, statusSingle, dataProvider.extraInfo(), dataProvider.stats())
+                    retrofit.create(LogUploadService::class.java).postLogs(requestData)
+                            .doOnError {
+                                if (requestData.stats != null) {
+                                    BrimevioInternals.getComponent(CoreComponent::class.java)?.storage()?.remove("log_stat_sent_time")
+                                }
+                                if (requestData.extraInfo != null) {
+                                    BrimevioInternals.getComponent(CoreComponent::class.java)?.storage()?.remove("log_info_sent_time")
+                                }
+                            }
+                }.subscribeOn(ioThread())
+    }
+
+    /**
+     * Identity combiner, since zip needs one. The casts above pick the types out of the raw array.
+     */
+    private object ResultsPassThrough : Function<Array<Any?>, Array<Any?>> {
+        override fun apply(t: Array<Any?>): Array<Any?> {
+            return t
+        }
+    }
+}

@@ -1,0 +1,1 @@
+package co.brimevio.plus.logcollection.upload;
