@@ -1,0 +1,6 @@
+package co.brimevio.plus.internal
+
+/**
+ * Marks a part's dependency component, registered in [BrimevioInternals].
+ */
+interface BrimevioComponent
