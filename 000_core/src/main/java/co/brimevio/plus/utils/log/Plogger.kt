@@ -49,8 +49,8 @@ open class Plogger {
     inner class LevelLogger(private val level: LogLevel) {
         /**
          * Of the leading Strings the last is the message and the earlier ones are tags; a lone
-         * String is the tag, and the message then comes from the Throwable. A Throwable is the
-         * error; each Pair is one data entry.
+         * String (or none) beside a Throwable is the tag, and the message then comes from the
+         * Throwable. A Throwable is the error; each Pair is one data entry.
          */
         operator fun invoke(vararg args: Any?) {
             val item = LogItem(level)
@@ -61,8 +61,10 @@ open class Plogger {
                     is Pair<*, *> -> item.withData(arg.first.toString(), arg.second)
                 }
             }
-            if (strings.size == 1 && item.throwable != null) {
-                item.withTag(strings[0]).message(item.throwable?.message ?: item.throwable.toString())
+            val error = item.throwable
+            if (error != null && strings.size <= 1) {
+                strings.forEach { item.withTag(it) }
+                item.message(error.message ?: error.toString())
             } else {
                 strings.dropLast(1).forEach { item.withTag(it) }
                 strings.lastOrNull()?.let { item.message(it) }
