@@ -35,4 +35,10 @@ object BrimevioInternals {
     fun registerDebugCommands(provider: DebugCommandProvider) {
         debugCommandProviders[provider.javaClass] = provider
     }
+
+    /**
+     * Runs [commandId] on the registered providers until one owns it; false if none does.
+     */
+    fun runDebugCommand(commandId: String, input: DebugInput): Boolean =
+        debugCommandProviders.values.any { it.handleCommand(commandId, input) }
 }

@@ -1,5 +1,9 @@
 package co.brimevio.plus.internal
 
+import co.brimevio.plus.messaging.DownstreamParcel
+import co.brimevio.plus.messaging.DownstreamParcelJsonAdapter
+import co.brimevio.plus.messaging.UpstreamParcel
+import co.brimevio.plus.messaging.UpstreamParcelJsonAdapter
 import co.brimevio.plus.utils.Time
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonDataException
@@ -30,7 +34,8 @@ class BrimevioMoshi {
     private fun baseBuilder(): Moshi.Builder = Moshi.Builder()
         .add(Time::class.java, TimeJsonAdapter.nullSafe())
         .add(Date::class.java, DateJsonAdapter.nullSafe())
-        // Core adapters of the messaging classes (parcels) are added here.
+        .add(UpstreamParcel::class.java, UpstreamParcelJsonAdapter())
+        .add(DownstreamParcel::class.java, DownstreamParcelJsonAdapter())
 }
 
 /** [Time] as its millis. */

@@ -1,0 +1,8 @@
+package co.brimevio.plus.analytics
+
+import co.brimevio.plus.analytics.event.Event
+
+interface AnalyticsConnectorListener {
+    fun onEventTriggered(event: Event)
+    fun onEventTriggered(string: String)
+}

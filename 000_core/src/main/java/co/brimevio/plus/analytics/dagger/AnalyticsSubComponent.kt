@@ -1,0 +1,7 @@
+package co.brimevio.plus.analytics.dagger
+
+import co.brimevio.plus.analytics.AnalyticsConnector
+
+interface AnalyticsSubComponent {
+    fun analyticsConnector(): AnalyticsConnector
+}

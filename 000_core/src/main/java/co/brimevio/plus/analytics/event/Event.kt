@@ -1,0 +1,3 @@
+package co.brimevio.plus.analytics.event
+
+class Event(val name: String)
