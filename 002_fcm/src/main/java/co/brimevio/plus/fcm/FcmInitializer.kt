@@ -47,7 +47,7 @@ class FcmInitializer : BrimevioComponentInitializer() {
 
         Plog.trace("FCM", "Registering FCM to core")
         // Register inbound courier
-        val fcmCourier = fcmComponent.fcmCourier()
+        val fcmCourier = fcmComponent.getFcmCourier()
         // The same courier instance is registered as both the inbound and the outbound courier.
         coreComponent.courierLounge().registerInboundCourier(fcmCourier)
 
@@ -55,16 +55,16 @@ class FcmInitializer : BrimevioComponentInitializer() {
         coreComponent.courierLounge().registerOutboundCourier(fcmCourier)
 
         // Register geo provider
-        coreComponent.courierLounge().registerGeoProvider(fcmComponent.geoProvider())
+        coreComponent.courierLounge().registerGeoProvider(fcmComponent.getGeoProvider())
 
         // Register component to core
         BrimevioInternals.registerComponent("fcm", BrimevioFcmComponent::class.java, fcmComponent)
 
         // Register public api
-        BrimevioInternals.registerApi("fcm", BrimevioFCM::class.java, fcmComponent.brimevioFcm())
+        BrimevioInternals.registerApi("fcm", BrimevioFCM::class.java, fcmComponent.getBrimevioFcm())
 
         // Register debug commands
-        BrimevioInternals.registerDebugCommands(fcmComponent.debugCommands())
+        BrimevioInternals.registerDebugCommands(fcmComponent.getDebugCommands())
     }
 
     /**

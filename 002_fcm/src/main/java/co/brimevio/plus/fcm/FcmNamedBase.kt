@@ -3,4 +3,4 @@ package co.brimevio.plus.fcm
 /**
  * Holds only a name; subclasses supply any behaviour.
  */
-internal abstract class FcmNamedBase(val name: String)
+abstract class FcmNamedBase(val name: String)

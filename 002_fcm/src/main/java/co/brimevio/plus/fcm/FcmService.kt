@@ -17,7 +17,7 @@ class FcmService : FirebaseMessagingService() {
         // Returns null until the fcm component is registered, and the event is then dropped
         // without being queued.
         val fcmComponent = getFcmComponent()
-        val fcmHandler = fcmComponent?.fcmHandler()
+        val fcmHandler = fcmComponent?.getFcmHandler()
         if (fcmComponent != null && fcmHandler != null) {
             // Handle the new token on a cpu thread
             val task = FcmHandlerImpl.TokenRefreshTask(fcmHandler)
@@ -28,12 +28,12 @@ class FcmService : FirebaseMessagingService() {
 
     override fun onMessageReceived(fcmMessage: RemoteMessage) {
         val fcmComponent = getFcmComponent()
-        val fcmHandler = fcmComponent?.fcmHandler()
+        val fcmHandler = fcmComponent?.getFcmHandler()
         // Locale.ROOT keeps "BRIMEVIO" matching "brimevio" under any device locale. Messages without a
         // "courier" key are ignored.
         if (fcmComponent != null && fcmHandler != null &&
             // Ignore messages sent without brimevio courier tag
-            fcmMessage.data["courier"]?.toLowerCase(Locale.ROOT) == "brimevio") {
+            fcmMessage.data["courier"]?.lowercase(Locale.ROOT) == "brimevio") {
             // Process the message on a cpu thread
             val task = FcmHandlerImpl.MessageReceivedTask(fcmHandler, fcmMessage)
             cpuThread(task)
@@ -42,7 +42,7 @@ class FcmService : FirebaseMessagingService() {
 
     override fun onSendError(messageId: String, cause: Exception) {
         val fcmComponent = getFcmComponent()
-        val fcmHandler = fcmComponent?.fcmHandler()
+        val fcmHandler = fcmComponent?.getFcmHandler()
         if (fcmComponent != null  && fcmHandler != null) {
             // Handle the send error on a cpu thread
             val task = FcmHandlerImpl.SendErrorTask(fcmHandler, messageId, cause)
@@ -52,7 +52,7 @@ class FcmService : FirebaseMessagingService() {
 
     override fun onMessageSent(messageId: String) {
         val fcmComponent = getFcmComponent()
-        val fcmHandler = fcmComponent?.fcmHandler()
+        val fcmHandler = fcmComponent?.getFcmHandler()
         if (fcmComponent != null && fcmHandler != null) {
             // Handle the sent message on a cpu thread
             val task = FcmHandlerImpl.MessageSentTask(fcmHandler, messageId)
@@ -62,8 +62,7 @@ class FcmService : FirebaseMessagingService() {
 
     override fun onDeletedMessages() {
         val fcmComponent = getFcmComponent()
-        // Deleted messages are not processed any further
-        fcmComponent?.fcmHandler()
+        fcmComponent?.getFcmHandler()?.onDeletedMessages()
     }
 
     /**

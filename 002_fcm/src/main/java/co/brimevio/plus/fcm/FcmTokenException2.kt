@@ -1,6 +1,6 @@
 package co.brimevio.plus.fcm
 
 /**
- * The failure is kept in [cause]. FcmNamedBase receives null, not the exception.
+ * The failure is kept in [cause]; the name is the message id.
  */
-class FcmTokenException2(messageId: String, val cause: Exception) : FcmNamedBase(messageId, null)
+class FcmTokenException2(messageId: String, val cause: Exception) : FcmNamedBase(messageId)

@@ -11,7 +11,7 @@ import javax.inject.Inject
  * the token carries them.
  */
 class FcmTokenParser @Inject constructor(private val appManifest: AppManifest) {
-    private val useDefaultFirebase = appManifest.readBoolean(USE_DEFAULT_FIREBASE)
+    internal val useDefaultFirebase = appManifest.readBoolean(USE_DEFAULT_FIREBASE)
 
     internal var senderId: String? = null
     internal var appId: String? = null

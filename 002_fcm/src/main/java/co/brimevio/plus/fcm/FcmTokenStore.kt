@@ -47,7 +47,7 @@ class FcmTokenStore @Inject constructor(
                     fcmServiceManager.firebaseInstallations = it
                     Single.just(it)
                 }
-                ?: fcmServiceManager.firebaseApp().flatMap(InstallationsFetcher.instance).subscribeOn(ioThread())
+                ?: fcmServiceManager.firebaseApp().flatMap(InstallationsFetcher).subscribeOn(ioThread())
         return installationsSingle.flatMap(InstanceIdMapper(this))
     }
 

@@ -25,7 +25,7 @@ import io.reactivex.Single
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 
-internal class GoogleGeoProvider @Inject constructor(
+class GoogleGeoProvider @Inject constructor(
         private val fcmFcmLocationUtils: AdvertisingIdRepository,
         private val fcmGeofenceManager: GeofenceManager
 ) : GeoProvider {
@@ -59,7 +59,7 @@ internal class GoogleGeoProvider @Inject constructor(
     override fun getLocation(timeout: Time): Maybe<Location> {
         val thisHere = fcmFcmLocationUtils
         // Checked before any location call, so devices without GMS complete empty at once.
-        return if (!GmsAvailabilityChecker.isAvailable(thisHere.context)) Maybe.empty()
+        return if (!GmsAvailabilityChecker.isGmsAvailable(thisHere.context)) Maybe.empty()
         else thisHere.isLastLocationAvailable
                 .subscribeOn(cpuThread())
                 .observeOn(cpuThread())
@@ -91,7 +91,7 @@ internal class GoogleGeoProvider @Inject constructor(
     override fun registerGeofence(message: GeofenceMessage): Single<Boolean> {
         val manager = fcmGeofenceManager
         return when {
-            !GmsAvailabilityChecker.isAvailable(manager.context) -> {
+            !GmsAvailabilityChecker.isGmsAvailable(manager.context) -> {
                 Plog.warn.withTag("FCM").useLogCatLevel(LogLevel.DEBUG)
                         .message("Gms APIs are not available. Will not register the geofence")
                         .log()
@@ -110,7 +110,7 @@ internal class GoogleGeoProvider @Inject constructor(
                 // rejected.
                 if ((expirationMillis ?: 0L) < 0) {
                     Plog.warn("FCM", "Attempted to register expired geofence, geofence will be removed")
-                    manager.removeGeofence(message.id)
+                    manager.removeGeofence(message.id).subscribe({}, ErrorLogConsumer.instance)
                     Single.just(false)
                 } else {
                     // Enter triggers are registered for both enter and dwell transitions

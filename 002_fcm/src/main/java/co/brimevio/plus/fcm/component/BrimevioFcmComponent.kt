@@ -1,6 +1,7 @@
 package co.brimevio.plus.fcm.component
 
 import co.brimevio.plus.dagger.CoreComponent
+import co.brimevio.plus.fcm.FcmClient
 import co.brimevio.plus.fcm.FcmCourier
 import co.brimevio.plus.fcm.FcmDebugCommands
 import co.brimevio.plus.fcm.FcmHandlerImpl
@@ -24,4 +25,5 @@ interface BrimevioFcmComponent : BrimevioComponent {
     fun getFcmCourier(): FcmCourier
     fun getFcmHandler(): FcmHandlerImpl
     fun getTokenParser(): FcmTokenParser
+    fun initHandler(): FcmClient
 }

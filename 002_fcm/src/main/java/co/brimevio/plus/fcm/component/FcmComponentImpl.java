@@ -125,13 +125,18 @@ public final class FcmComponentImpl implements BrimevioFcmComponent {
       }
 
   @Override
-  public FcmHandlerImpl getRegistrar() {
+  public FcmHandlerImpl getFcmHandler() {
       return registrarProvider.get();
       }
 
   @Override
-  public FcmTokenParser getSettings() {
+  public FcmTokenParser getTokenParser() {
       return settingsProvider.get();
+      }
+
+  @Override
+  public FcmClient initHandler() {
+      return clientProvider.get();
       }
 
   @Override
@@ -140,14 +145,14 @@ public final class FcmComponentImpl implements BrimevioFcmComponent {
       }
 
   @Override
-  public FcmDebugCommands getDispatcher() {
+  public FcmDebugCommands getDebugCommands() {
     // Not cached: each call returns a new FcmDebugCommands, although its three dependencies are
     // the shared single instances.
     return new FcmDebugCommands(settingsProvider.get(), clientProvider.get(), tokenStoreProvider.get());
       }
 
   @Override
-  public GoogleGeoProvider getEventHandler() {
+  public GoogleGeoProvider getGeoProvider() {
     // Not cached: each call creates a new GoogleGeoProvider around the shared location repository
     // and GeofenceManager.
     return new GoogleGeoProvider(locationTrackerProvider.get(), receiverSchedulerProvider.get());
@@ -156,7 +161,7 @@ public final class FcmComponentImpl implements BrimevioFcmComponent {
   @Override
   public GeofenceManager getGeofenceManager() {
       // Returns the same GeofenceManager instance that every GoogleGeoProvider from
-      // getEventHandler receives.
+      // getGeoProvider receives.
       return receiverSchedulerProvider.get();
       }
 

@@ -18,10 +18,10 @@ class GeofencePendingIntentFactory(
         val intent = Intent(context, FcmGeofenceReceiver::class.java)
         // Setting the package keeps the broadcast inside this app.
         intent.`package` = context.packageName
-        // FLAG_IMMUTABLE exists from API 23, so it is only added there. FLAG_UPDATE_CURRENT reuses
-        // any existing intent.
-        val flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+        // Play services fills the geofence event into the intent, so it must be mutable; from API 31
+        // that has to be asked for with FLAG_MUTABLE. FLAG_UPDATE_CURRENT reuses any existing intent.
+        val flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
         } else {
             PendingIntent.FLAG_UPDATE_CURRENT
         }

@@ -36,10 +36,10 @@ class FcmGeofenceReceiver : BroadcastReceiver() {
                     val fcmGeofence =
                             BrimevioInternals.getComponent(BrimevioFcmComponent::class.java)
                     ?: throw ComponentNotAvailableException("fcm")
-                    val geofencingEvent = GeofencingEvent.fromIntent(intent)
+                    val geofencingEvent = GeofencingEvent.fromIntent(intent) ?: return@cpuThread
                     // On an error no ids are forwarded; only the error code is logged.
                     if (!geofencingEvent.hasError()) {
-                        geofencingEvent.triggeringGeofences.forEach {
+                        geofencingEvent.triggeringGeofences?.forEach {
                             fcmGeofence.getGeofenceManager().geofenceEvents.accept(it.requestId)
                         }
                     } else {

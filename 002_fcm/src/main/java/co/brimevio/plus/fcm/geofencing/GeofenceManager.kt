@@ -13,7 +13,7 @@ import io.reactivex.Single
 import javax.inject.Inject
 
 class GeofenceManager @Inject constructor(
-    private val context: Context,
+    val context: Context,
     val geofencePendingIntent: PendingIntent
 ) {
     /**

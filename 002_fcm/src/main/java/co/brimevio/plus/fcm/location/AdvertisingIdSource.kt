@@ -13,7 +13,7 @@ class AdvertisingIdSource(val context: Context): SingleOnSubscribe<String> {
     override fun subscribe(emitter: SingleEmitter<String>) {
         val id = try {
             // Check if google play services is available
-            if(!GmsAvailabilityChecker.isAvailable(context)) {
+            if(!GmsAvailabilityChecker.isGmsAvailable(context)) {
                 null
             } else {
                 AdvertisingIdClient.getAdvertisingIdInfo(context).id

@@ -8,7 +8,7 @@ import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-public final class LocationHandlerFactory implements Factory<LocationHandler> {
+public final class LocationHandlerFactory implements Factory<AdvertisingIdRepository> {
   public final Provider<Context> contextProvider;
 
   public final Provider<FusedLocationProviderClient> clientProvider;
@@ -20,9 +20,9 @@ public final class LocationHandlerFactory implements Factory<LocationHandler> {
   }
 
   @Override
-  public LocationHandler get() {
+  public AdvertisingIdRepository get() {
     Context context = contextProvider.get();
     FusedLocationProviderClient client = clientProvider.get();
-    return new LocationHandler(context, client);
+    return new AdvertisingIdRepository(context, client);
   }
 }
