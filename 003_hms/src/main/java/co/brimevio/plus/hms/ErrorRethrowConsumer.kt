@@ -9,7 +9,7 @@ object ErrorRethrowConsumer : Consumer<HmsBaseException> {
     override fun accept(t: HmsBaseException) {
         // Other event types, such as MessageSentEvent, pass without throwing.
         when (t) {
-            is HmsTokenException2 -> throw t.cause
+            is HmsTokenException2 -> throw t.error
         }
     }
 }

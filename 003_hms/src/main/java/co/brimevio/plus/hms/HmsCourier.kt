@@ -24,7 +24,7 @@ import io.reactivex.Observable
 import io.reactivex.Single
 import javax.inject.Inject
 
-internal class HmsCourier @Inject constructor(
+class HmsCourier @Inject constructor(
         val hmsServiceManager: HmsServiceManager,
         val hmsMessaging: HmsMessageRouter,
         val hmsTokenStore: HmsTokenStore,
@@ -79,12 +79,12 @@ internal class HmsCourier @Inject constructor(
                 throw ParcelSendException("HMS services have not been initialized")
             }
         }.flatMapCompletable { message ->
-            hmsMessaging.messageRelay
+            hmsMessaging.eventRelay
                     .subscribeOn(cpuThread())
                     .observeOn(cpuThread())
                     .filter(MessageIdPredicate(message))
                     .take(1)
-                    .doOnNext(ErrorRethrowConsumer.instance)
+                    .doOnNext(ErrorRethrowConsumer)
                     .ignoreElements()
                     .doOnSubscribe(HmsSendConsumer(hmsMessaging, message))
         }
@@ -106,7 +106,7 @@ internal class HmsCourier @Inject constructor(
         // A null messaging client or a null task ends in an error, so the Completable never stays
         // pending.
         return Completable.create { emitter ->
-            hmsServiceManager.hmsMessaging?.let {
+            hmsServiceManager.getHmsMessaging()?.let {
                 val task = it.subscribe(formattedTopic)
                 task?.addOnCompleteListener(SubscribeCompleteListener(emitter))
                         ?: emitter.onError(HmsSubscriptionException("Subscribing HMS to topic failed. HMS is not available"))
@@ -125,7 +125,7 @@ internal class HmsCourier @Inject constructor(
         } else topic
 
         return Completable.create { emitter ->
-            hmsServiceManager.hmsMessaging?.let {
+            hmsServiceManager.getHmsMessaging()?.let {
                 val task = it.unsubscribe(formattedTopic)
                 task?.addOnCompleteListener(UnsubscribeCompleteListener(emitter))
                         ?: emitter.onError(HmsSubscriptionException("Unsubscribing Hms from topic failed. Hms is not available"))

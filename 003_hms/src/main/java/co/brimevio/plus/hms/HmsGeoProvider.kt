@@ -28,7 +28,7 @@ class HmsGeoProvider @Inject constructor(
         private val locationKitUtils: HmsLocationProvider,
         private val hmsGeofenceManager: GeofenceManager): GeoProvider {
 
-    override fun getProviderId(): String {
+    override val providerId: String get() {
         return "hms"
     }
 
@@ -36,11 +36,11 @@ class HmsGeoProvider @Inject constructor(
         return "Huawei Geo Provider"
     }
 
-    override fun getLastKnownLocation(): Maybe<Location> {
+    override val lastKnownLocation: Maybe<Location> get() {
         return locationKitUtils.lastLocation()
     }
 
-    override fun isLastLocationAvailable(): Single<Boolean> {
+    override val isLastLocationAvailable: Single<Boolean> get() {
         return locationKitUtils.checkLocationAvailability()
     }
 
@@ -49,7 +49,7 @@ class HmsGeoProvider @Inject constructor(
      */
     override fun getLocation(timeout: Time): Maybe<Location> {
         // Without HMS, no location is attempted.
-        if (!HmsAvailability.isAvailable(locationKitUtils.context)) {
+        if (!HmsAvailability.isHmsAvailable(locationKitUtils.context)) {
             return Maybe.empty()
         }
         // Uses the available location first and requests a new one only when that gives nothing.
@@ -60,7 +60,7 @@ class HmsGeoProvider @Inject constructor(
                 .flatMapMaybe(LocationIfAvailable(locationKitUtils))
                 .switchIfEmpty(Maybe.defer(LocationRequestCallable(locationKitUtils, timeout)))
                 .timeout(timeout.toMillis(), TimeUnit.MILLISECONDS, cpuThread(), Maybe.empty())
-                .doOnError(ErrorLogger)
+                .doOnError(ErrorLogger.instance)
                 .onErrorComplete()
     }
 
@@ -73,7 +73,7 @@ class HmsGeoProvider @Inject constructor(
     }
 
     override fun registerGeofence(message: GeofenceMessage): Single<Boolean> {
-        if (!HmsAvailability.isAvailable(hmsGeofenceManager.context)) {
+        if (!HmsAvailability.isHmsAvailable(hmsGeofenceManager.context)) {
             Plog.warn.withTag("HMS").useLogCatLevel(LogLevel.DEBUG)
                     .message("Hms APIs are not available. Will not register the geofence").log()
             return Single.just(false)
@@ -94,7 +94,7 @@ class HmsGeoProvider @Inject constructor(
             // A missing expiry counts as 0 here, so it is not treated as expired.
             if ((timeToExpire ?: 0L) < 0L) {
                 Plog.warn("HMS", "Attempted to register expired geofence, geofence will be removed")
-                hmsGeofenceManager.removeGeofence(message.id)
+                hmsGeofenceManager.removeGeofence(message.id).subscribe({}, {})
                 Single.just(false)
             } else {
                 // Conversion flags for the HMS geofence: 2 for exit triggers, 5 otherwise

@@ -33,7 +33,7 @@ class HmsPushHandler @Inject constructor(
      */
     override fun onMessageReceived(message: RemoteMessage?): Boolean {
         val courier = message?.dataOfMap?.get("courier") as? String
-        if (message != null && courier?.toLowerCase(Locale.ROOT) == "brimevio") {
+        if (message != null && courier?.lowercase(Locale.ROOT) == "brimevio") {
             cpuThread {
                 val dataOfMap = message.dataOfMap
                 val messageId = message.messageId

@@ -5,7 +5,7 @@ import com.huawei.hms.push.RemoteMessage
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
-class HmsSendConsumer<T>(
+class HmsSendConsumer(
         private val router: HmsMessageRouter,
         private val message: RemoteMessage) : Consumer<Disposable> {
 

@@ -25,7 +25,7 @@ class HmsService : HmsMessageService() {
         if (component == null || dispatcher == null || hmsMessage == null) return
         // Only messages whose "courier" field is "brimevio", in any letter case, are handled. Other
         // messages are ignored.
-        val courier = hmsMessage.dataOfMap["courier"]?.toLowerCase(Locale.ROOT)
+        val courier = hmsMessage.dataOfMap["courier"]?.lowercase(Locale.ROOT)
         if (courier == "brimevio") {
             cpuThread(InboundMessageTask(dispatcher, hmsMessage))
         }

@@ -23,7 +23,7 @@ class HmsServiceManager @Inject constructor(private val context: Context, privat
         }
     }
 
-    val isHmsAvailable by availability
+    val isHmsAvailable: Boolean by availability
 
     /**
      * Both getters return null whenever HMS is unavailable.

@@ -92,13 +92,13 @@ class HmsTokenStore @Inject constructor(private val context: Context,
     }
 
     fun revalidateRegistrationState(): Single<RegistrationState> {
-        if (!hmsServiceManager.isHmsAvailable()) {
+        if (!hmsServiceManager.isHmsAvailable) {
             Plog.debug("HMS",
                     "Hms is unavailable",
                     "State" to "UNAVAILABLE")
 
             // Stores UNAVAILABLE and returns without requesting a token.
-            this.registrationState = RegistrationState.UNAVAILABLE
+            updateToken(RegistrationState.UNAVAILABLE)
             return Single.just(RegistrationState.UNAVAILABLE)
         }
         return Single.create<RegistrationState> { emitter ->

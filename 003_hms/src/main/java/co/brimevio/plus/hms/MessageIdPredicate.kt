@@ -3,7 +3,7 @@ package co.brimevio.plus.hms
 import com.huawei.hms.push.RemoteMessage
 import io.reactivex.functions.Predicate
 
-class MessageIdPredicate<T>(private val message: RemoteMessage) : Predicate<HmsBaseException> {
+class MessageIdPredicate(private val message: RemoteMessage) : Predicate<HmsBaseException> {
     override fun test(t: HmsBaseException): Boolean {
         // Passes only events whose message id equals this message's id.
         return t.messageId == message.messageId

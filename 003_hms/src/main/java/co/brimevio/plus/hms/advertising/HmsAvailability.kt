@@ -9,3 +9,5 @@ fun Context.isHmsAvailable(): Boolean {
     // Every non-zero result code counts as unavailable.
     return HuaweiApiAvailability.getInstance().isHuaweiMobileServicesAvailable(this) == 0
 }
+
+object HmsAvailability { fun isHmsAvailable(context: Context) = context.isHmsAvailable() }

@@ -24,7 +24,7 @@ import javax.inject.Inject
  * Also acts as the update callback, so fixes from startLocationUpdates reach locationRelay.
  */
 class HmsLocationProvider @Inject constructor(
-        private val context: Context,
+        val context: Context,
         private val fusedLocationClient: FusedLocationProviderClient
 ) : LocationCallback() {
     val locationRelay = PublishRelay.create<Location>()

@@ -8,6 +8,6 @@ import io.reactivex.SingleEmitter
 class LocationAvailabilitySuccessListener(private val emitter: SingleEmitter<Boolean>) : OnSuccessListener<LocationAvailability?> {
     override fun onSuccess(locationAvailability: LocationAvailability?) {
         // Emits the reported availability flag as the single value.
-        emitter.onSuccess(locationAvailability!!.isLocationAvailable)
+        emitter.onSuccess(locationAvailability?.isLocationAvailable ?: false)
     }
 }

@@ -3,6 +3,7 @@ package co.brimevio.plus.hms.component
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
+import android.os.Build
 import co.brimevio.plus.hms.geofence.HmsGeofenceReceiver
 import dagger.internal.Factory
 import dagger.internal.Preconditions
@@ -17,7 +18,8 @@ class GeofencePendingIntentFactory(val module: HmsModule, val contextProvider: P
             it.action = "co.brimevio.plus.hms.ACTION_PROCESS_LOCATION"
             // The fixed request code 1 with FLAG_UPDATE_CURRENT makes repeated calls resolve to
             // the same PendingIntent, with extras updated.
-            PendingIntent.getBroadcast(context, 1, it, PendingIntent.FLAG_UPDATE_CURRENT)
+            PendingIntent.getBroadcast(context, 1, it, PendingIntent.FLAG_UPDATE_CURRENT or
+                    (if (Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_MUTABLE else 0))
         }, "Cannot return null from a non-@Nullable @Provides method")
     }
 }

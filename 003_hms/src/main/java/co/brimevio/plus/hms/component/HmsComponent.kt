@@ -4,7 +4,6 @@ import co.brimevio.plus.dagger.CoreComponent
 import co.brimevio.plus.hms.HmsCourier
 import co.brimevio.plus.hms.HmsGeoProvider
 import co.brimevio.plus.hms.HmsPushHandler
-import co.brimevio.plus.hms.HmsRegistry
 import co.brimevio.plus.hms.BrimevioHMS
 import co.brimevio.plus.hms.geofencing.GeofenceManager
 import co.brimevio.plus.internal.BrimevioComponent
@@ -17,9 +16,8 @@ import dagger.Component
 @Component(dependencies = [CoreComponent::class], modules = [HmsModule::class])
 interface HmsComponent: BrimevioComponent {
     fun getBrimevioHms(): BrimevioHMS
-    fun getHmsRegistry(): HmsRegistry
     fun getHmsTracker(): HmsGeoProvider
     fun getGeofenceManager(): GeofenceManager
     fun getHmsCourier(): HmsCourier
-    fun getHmsDispatcher(): HmsPushHandler
+    val hmsDispatcher: HmsPushHandler
 }

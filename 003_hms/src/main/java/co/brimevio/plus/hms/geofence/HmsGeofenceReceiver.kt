@@ -27,7 +27,7 @@ class HmsGeofenceReceiver : BroadcastReceiver() {
                     Plog.info.useLogCatLevel(LogLevel.DEBUG).withTag("HMS")
                             .message("Geofence received").log()
                     val hmsComp = BrimevioInternals.getComponent(HmsComponent::class.java)
-                            ?: throw ComponentNotAvailableException("fcm")
+                            ?: throw ComponentNotAvailableException("hms")
                     GeofenceData.getDataFromIntent(intent).apply {
                         if (!isFailure) {
                             // Each geofence in a successful event has its unique id published on

@@ -21,7 +21,7 @@ import javax.inject.Inject
  * Manages addition and removal of geofences with the HMS geofence service
  */
 class GeofenceManager @Inject constructor(
-        private val context: Context,
+        val context: Context,
         internal val geofencePendingIntent: PendingIntent) {
     /**
      * Created on first use, so the geofence service is not obtained until an add or remove needs

@@ -1,0 +1,7 @@
+package co.brimevio.plus.hms
+
+class MessageSentTask(private val handler: HmsHandler, private val messageId: String) : () -> Unit {
+    override fun invoke() {
+        handler.onMessageSent(messageId)
+    }
+}
