@@ -11,6 +11,7 @@ import co.brimevio.plus.analytics.dagger.AnalyticsSubComponent
 import co.brimevio.plus.dagger.CoreComponent
 import co.brimevio.plus.dagger.CoreComponentImpl
 import co.brimevio.plus.utils.log.Plog
+import io.reactivex.Completable
 
 /**
  * Starts the SDK when Android creates this provider, before Application.onCreate: builds the
@@ -67,7 +68,10 @@ class BrimevioInitializer : ContentProvider() {
             }
         }
 
-        core.postOffice().flush()
+        // Each outbound courier checks its registration, then queued messages go out through the first usable one
+        Completable.merge(core.courierLounge().outboundCouriers.map {
+            it.revalidateRegistrationState().ignoreElement().onErrorComplete()
+        }).subscribe { core.postOffice().flush() }
     }
 
     override fun query(uri: Uri, projection: Array<out String>?, selection: String?,

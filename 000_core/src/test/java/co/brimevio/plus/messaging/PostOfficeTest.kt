@@ -24,6 +24,10 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class PostOfficeTest {
     private lateinit var core: CoreComponent
+    // A lounge of its own, so that the couriers the start registered don't take the parcels
+    private val lounge = CourierLounge()
+    private val store = MessageStore()
+    private val postOffice by lazy { PostOffice(core.moshi(), lounge, store) }
 
     class Note(val text: String) : TypedUpstreamMessage<Note>(50, { NoteAdapter })
 
@@ -88,31 +92,30 @@ class PostOfficeTest {
     @Test
     fun sentMessageReachesTheCourierAndStaysQueuedUntilAcknowledged() {
         val courier = TestCourier(maxParcelSize = 100)
-        core.courierLounge().registerOutboundCourier(courier)
-        val postOffice = core.postOffice()
+        lounge.registerOutboundCourier(courier)
 
         postOffice.sendMessage(Note("hello"))
         val parcel = courier.nextParcel()
         assertEquals(mapOf("token" to "t1", "message_id" to parcel.parcelId,
                 "messages" to mapOf("50" to listOf(mapOf("text" to "hello")))),
                 core.moshi().adapter(UpstreamParcel::class.java).toJsonValue(parcel))
-        assertEquals(1, core.messageStore().getAllMessages().size)
+        assertEquals(1, store.getAllMessages().size)
         postOffice.onParcelAck(parcel.parcelId, "test")
-        assertEquals(0, core.messageStore().getAllMessages().size)
+        assertEquals(0, store.getAllMessages().size)
 
         postOffice.sendMessage(Note("again"))
         postOffice.onParcelError(courier.nextParcel().parcelId, "test", ParcelTooBigException("too big", null))
-        assertEquals(listOf(50), core.messageStore().getAllMessages().map { it.message.messageType })
+        assertEquals(listOf(50), store.getAllMessages().map { it.message.messageType })
     }
 
     @Test
     fun queuedMessagesGoOutInParcelsWithinTheCourierSize() {
         // {"text":"aaaa"} is 15 bytes, so two fit in 30 and the third needs a parcel of its own
-        repeat(3) { core.postOffice().sendMessage(Note("aaaa")) }
+        repeat(3) { postOffice.sendMessage(Note("aaaa")) }
         val courier = TestCourier(maxParcelSize = 30)
-        core.courierLounge().registerOutboundCourier(courier)
+        lounge.registerOutboundCourier(courier)
 
-        core.postOffice().flush()
+        postOffice.flush()
 
         val sizes = listOf(courier.nextParcel(), courier.nextParcel()).map { it.messages.getValue(50).size }
         assertEquals(listOf(2, 1), sizes.sortedDescending())
