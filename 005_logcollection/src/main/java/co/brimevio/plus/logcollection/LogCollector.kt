@@ -89,12 +89,12 @@ class LogCollector @Inject constructor(val context: Context,
                // them unsent.
                networkManager.uploadLogs(logs.map {
                   RequestLogItem(
-                        logId = it.logId,
+                        id = it.id,
                         time = it.time,
                         level = it.level,
                         message = it.message,
                         tags = it.tags,
-                        logData = it.logData,
+                        data = it.logData,
                         error = it.error)
                }).andThen(markLogsSynced(logs)).andThen(syncLogs(limit - 1))
             }
@@ -110,11 +110,13 @@ class LogCollector @Inject constructor(val context: Context,
                   Completable.fromCallable(InsertLogCallable(database, logEntity))
                }
                .subscribeOn(ioThread())
-               .subscribe {
+               .subscribe({
                   // Emits only after the insert succeeds, so the triggered sync can see this
                   // entry.
                   logRelay.accept(it)
-               }
+               }, {
+                  // A failed insert drops the line; logging it here would feed this handler again.
+               })
       }
    }
 
@@ -134,7 +136,7 @@ class LogCollector @Inject constructor(val context: Context,
             message = message,
             tags = tags.toList(),
             logData = logData.mapValues { it.value.toString() },
-            level = level.toString().toLowerCase(Locale.ROOT),
+            level = level.toString().lowercase(Locale.ROOT),
             time = timestamp.time,
             error = throwable?.let {
                val sw = StringWriter()

@@ -23,6 +23,6 @@ import co.brimevio.plus.logcollection.storage.TagsJsonAdapters
  * raised whenever the logs table shape changes.
  */
 @TypeConverters(TagsJsonAdapters::class, LogDataAdapters::class, LogErrorAdapters::class)
-internal abstract class LogCollectionDatabase : RoomDatabase() {
+abstract class LogCollectionDatabase : RoomDatabase() {
     abstract fun logDao(): LogDao
 }

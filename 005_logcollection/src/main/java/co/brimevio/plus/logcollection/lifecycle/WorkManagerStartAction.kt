@@ -3,7 +3,7 @@ package co.brimevio.plus.logcollection.lifecycle
 import co.brimevio.plus.dagger.CoreComponent
 import co.brimevio.plus.internal.ComponentNotAvailableException
 import co.brimevio.plus.internal.BrimevioInternals
-import co.brimevio.plus.logcollection.isLogCollectionForceEnabled
+import co.brimevio.plus.logcollection.logCollectionForceEnabled
 import co.brimevio.plus.logcollection.di.LogCollectionComponent
 import co.brimevio.plus.utils.rx.justDo
 
@@ -18,8 +18,8 @@ internal class WorkManagerStartAction(private val component: LogCollectionCompon
                 ?: throw ComponentNotAvailableException("core")
 
         // Auto-stop can only be scheduled once WorkManager is ready, and is skipped when collection is forced on
-        justDo(coreComp.brimevioLifecycle().waitForWorkManagerInitialization()) {
-            if (!component.brimevioConfig().isLogCollectionForceEnabled()) {
+        coreComp.brimevioLifecycle().waitForWorkManagerInitialization().justDo {
+            if (!component.brimevioConfig().logCollectionForceEnabled) {
                 component.logCollectionConfig().scheduleAutoStop()
             }
         }

@@ -1,7 +1,7 @@
 package co.brimevio.plus.logcollection.storage
 
 import androidx.room.RoomSQLiteQuery
-import androidx.room.util.DBUtil
+import androidx.room.util.query
 import java.util.concurrent.Callable
 
 internal class CountUnsentLogsCallable(
@@ -15,7 +15,7 @@ internal class CountUnsentLogsCallable(
         val dao = dbProvider.database.logDao() as LogDaoImpl
         val query = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM logs WHERE isSent=0", 0)
         dao.database.assertNotSuspendingTransaction()
-        val cursor = DBUtil.query(dao.database, query, false, null)
+        val cursor = query(dao.database, query, false, null)
         try {
             return if (cursor.moveToFirst()) cursor.getInt(0) else 0
         } finally {

@@ -1,8 +1,8 @@
 package co.brimevio.plus.logcollection.storage
 
 import androidx.room.RoomSQLiteQuery
-import androidx.room.util.CursorUtil
-import androidx.room.util.DBUtil
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query
 import java.util.concurrent.Callable
 
 /**
@@ -18,18 +18,18 @@ internal class FetchUnsentLogsCallable(
         val query = RoomSQLiteQuery.acquire("SELECT * FROM logs WHERE isSent=0 LIMIT ?", 1)
         query.bindLong(1, LogEntity.BATCH_SIZE.toLong())
         dao.database.assertNotSuspendingTransaction()
-        val cursor = DBUtil.query(dao.database, query, false, null)
+        val cursor = query(dao.database, query, false, null)
         try {
             // Indices are looked up once by column name. A renamed or missing column throws here,
             // before any row is read.
-            val idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id")
-            val messageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "message")
-            val timeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "time")
-            val tagsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tags")
-            val levelIndex = CursorUtil.getColumnIndexOrThrow(cursor, "level")
-            val errorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "error")
-            val logDataIndex = CursorUtil.getColumnIndexOrThrow(cursor, "logData")
-            val isSentIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isSent")
+            val idIndex = getColumnIndexOrThrow(cursor, "id")
+            val messageIndex = getColumnIndexOrThrow(cursor, "message")
+            val timeIndex = getColumnIndexOrThrow(cursor, "time")
+            val tagsIndex = getColumnIndexOrThrow(cursor, "tags")
+            val levelIndex = getColumnIndexOrThrow(cursor, "level")
+            val errorIndex = getColumnIndexOrThrow(cursor, "error")
+            val logDataIndex = getColumnIndexOrThrow(cursor, "logData")
+            val isSentIndex = getColumnIndexOrThrow(cursor, "isSent")
             // Capacity is set to the row count, which is at most 40.
             val logs = ArrayList<LogEntity>(cursor.count)
             while (cursor.moveToNext()) {

@@ -6,4 +6,6 @@ import androidx.room.Dao
  * JetPack Database access object providing access to log data.
  */
 @Dao
-internal interface LogDao
+interface LogDao {
+    fun insert(vararg logs: LogEntity)
+}

@@ -5,7 +5,7 @@ import androidx.room.Room
 import co.brimevio.plus.logcollection.db.LogCollectionDatabase
 import javax.inject.Inject
 
-internal class LogDatabaseProvider @Inject constructor(context: Context) {
+class LogDatabaseProvider @Inject constructor(context: Context) {
     /**
      * Each provider instance opens its own Room database on "brimevio_logs.db" when it is
      * constructed.

@@ -8,48 +8,48 @@ import co.brimevio.plus.logcollection.network.LogError
  * A [LogEntity] holds log data to be stored in the database.
  */
 @Entity(tableName = "logs")
-internal data class LogEntity(
+data class LogEntity(
 
     /**
      * Auto-generated id for the log entry.
      */
     @PrimaryKey(autoGenerate = true)
-    var id: Int = 0,
+    @JvmField var id: Int = 0,
 
     /**
      * Log's message
      */
-    var message: String? = "",
+    @JvmField var message: String? = "",
 
     /**
      * Time of logging
      */
-    var time: Long,
+    @JvmField var time: Long,
 
     /**
      * Log tags
      */
-    var tags: List<String>? = emptyList(),
+    @JvmField var tags: List<String>? = emptyList(),
 
     /**
      * Log level
      */
-    var level: String,
+    @JvmField var level: String,
 
     /**
      * Error data, if applicable
      */
-    var error: LogError? = null,
+    @JvmField var error: LogError? = null,
 
     /**
      * Additional log data
      */
-    var logData: Map<String, String>? = emptyMap(),
+    @JvmField var logData: Map<String, String>? = emptyMap(),
 
     /**
      * Is this log sent to server
      */
-    var isSent: Boolean = false
+    @JvmField var isSent: Boolean = false
 ) {
     /**
      * With id 0, Room assigns the key on insert. New rows default to isSent=false, so the unsent

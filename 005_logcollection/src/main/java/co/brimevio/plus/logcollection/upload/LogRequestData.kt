@@ -1,11 +1,13 @@
 package co.brimevio.plus.logcollection.upload
 
 import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Request body for one upload batch. Moshi leaves null properties out of the JSON by default, so
  * missing ids and maps are omitted, not sent as null.
  */
+@JsonClass(generateAdapter = true)
 data class LogRequestData(
         @field:Json(name = "logs")
         val logs: List<RequestLogItem>,
@@ -28,7 +30,7 @@ data class LogRequestData(
         @field:Json(name = "token_status")
         val tokenStatus: String?,
         @field:Json(name = "info")
-        val extraInfo: Map<String, Any>?,
+        val extraInfo: Map<String, Any?>?,
         @field:Json(name = "stats")
-        val stats: Map<String, Any>?
+        val stats: Map<String, Any?>?
 )

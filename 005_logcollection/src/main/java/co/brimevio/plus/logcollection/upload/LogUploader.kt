@@ -26,14 +26,16 @@ class LogUploader @Inject constructor(
         private val dataProvider: LogCollectionController
 ) {
     /**
-     * Built once per instance, so the base URL is read at construction. Retrofit rejects a base
-     * URL whose path lacks a trailing "/".
+     * Built once per instance, on the first upload, so a missing base URL fails that upload
+     * instead of the construction. Retrofit rejects a base URL whose path lacks a trailing "/".
      */
-    private val retrofit = Retrofit.Builder()
+    private val retrofit by lazy {
+        Retrofit.Builder()
             .baseUrl(dataProvider.baseUrl())
             .addConverterFactory(MoshiConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()
+    }
 
     /**
      * Nothing is read or sent until the returned Completable is subscribed.
@@ -47,16 +49,17 @@ class LogUploader @Inject constructor(
         val fcmCourier = coreComponent?.courierLounge()?.inboundCouriers?.firstOrNull { it.courierId == "fcm" }
         val appManifest =  coreComponent?.appManifest()
         // A failing parcel read becomes an empty map here instead of an error.
-        val ids = fcmCourier?.parcelData?.onErrorReturn {
+        // Without that courier (or a key), Unit stands in and the casts below give null.
+        val ids = fcmCourier?.getParcelData()?.onErrorReturn {
             emptyMap()
         }?.map {
-            it["instance_id"]
-        }
-        val tokenSingle = fcmCourier?.parcelData?.onErrorReturn {
+            it["instance_id"] ?: Unit
+        } ?: Single.just(Unit)
+        val tokenSingle = fcmCourier?.getParcelData()?.onErrorReturn {
             emptyMap()
         }?.map {
-            it["token"]
-        }
+            it["token"] ?: Unit
+        } ?: Single.just(Unit)
         val unsentLogCount = Single.fromCallable(CountUnsentLogsCallable(database))
                 .subscribeOn(ioThread())
 

@@ -2,11 +2,13 @@ package co.brimevio.plus.logcollection.upload
 
 import co.brimevio.plus.logcollection.network.LogError
 import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * One entry of LogRequestData.logs. Null fields are omitted from the JSON under Moshi's default
  * settings.
  */
+@JsonClass(generateAdapter = true)
 data class RequestLogItem(
         @field:Json(name = "id")
         val id: Int,

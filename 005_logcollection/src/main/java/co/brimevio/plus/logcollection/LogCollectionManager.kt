@@ -7,7 +7,7 @@ import javax.inject.Inject
 /**
  * Some configurations required by log collection
  */
-class LogCollectionManifest @Inject constructor(context: Context): BaseManifest(context) {
+class LogCollectionManager @Inject constructor(context: Context): BaseManifest(context) {
     /**
      * Both values are read once, when this object is constructed.
      */

@@ -6,32 +6,32 @@ import androidx.room.RoomDatabase;
 import androidx.room.SharedSQLiteStatement;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-public final class LogEntryDaoImpl implements LogDao {
-  public final RoomDatabase __db;
+public final class LogDaoImpl implements LogDao {
+  public final RoomDatabase database;
 
   public final EntityInsertionAdapter<LogEntity> __insertionAdapterOfLogEntity;
 
-  public final SharedSQLiteStatement __preparedStmtOfDeleteExpired;
+  public final SharedSQLiteStatement deleteOldLogsStatement;
 
-  public final TagsJsonAdapters __tagsJsonAdapters = new TagsJsonAdapters();
+  public final TagsJsonAdapters tagsJsonAdapters = new TagsJsonAdapters();
 
-  public final LogErrorAdapters __logErrorAdapters = new LogErrorAdapters();
+  public final LogErrorAdapters logErrorAdapters = new LogErrorAdapters();
 
-  public final LogDataAdapters __logDataAdapters = new LogDataAdapters();
+  public final LogDataAdapters logDataAdapters = new LogDataAdapters();
 
-  public LogEntryDaoImpl(RoomDatabase __db) {
-    this.__db = __db;
+  public LogDaoImpl(RoomDatabase __db) {
+    this.database = __db;
     this.__insertionAdapterOfLogEntity = new EntityInsertionAdapter<LogEntity>(__db) {
       @Override
       public String createQuery() {
-        // nullif binds a logId of 0 as NULL, so 0 means no id given; OR REPLACE overwrites any row
+        // nullif binds an id of 0 as NULL, so 0 means no id given; OR REPLACE overwrites any row
         // whose id already exists.
         return "INSERT OR REPLACE INTO `logs` (`id`,`message`,`time`,`tags`,`level`,`error`,`logData`,`isSent`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)";
       }
 
       @Override
       public void bind(SupportSQLiteStatement stmt, LogEntity value) {
-        stmt.bindLong(1, value.logId);
+        stmt.bindLong(1, value.id);
         if (value.message == null) {
           stmt.bindNull(2);
         } else {
@@ -43,7 +43,7 @@ public final class LogEntryDaoImpl implements LogDao {
         if (value.tags == null || value.tags.isEmpty()) {
           _tmp = null;
         } else {
-          _tmp = __tagsJsonAdapters.jsonAdapter.toJson(value.tags);
+          _tmp = tagsJsonAdapters.getTagsAdapter().toJson(value.tags);
         }
         if (_tmp == null) {
           stmt.bindNull(4);
@@ -59,7 +59,7 @@ public final class LogEntryDaoImpl implements LogDao {
         if (value.error == null) {
           _tmp_1 = null;
         } else {
-          _tmp_1 = __logErrorAdapters.jsonAdapter.toJson(value.error);
+          _tmp_1 = logErrorAdapters.getLogErrorAdapter().toJson(value.error);
         }
         if (_tmp_1 == null) {
           stmt.bindNull(6);
@@ -71,7 +71,7 @@ public final class LogEntryDaoImpl implements LogDao {
         if (value.logData == null || value.logData.isEmpty()) {
           _tmp_2 = null;
         } else {
-          _tmp_2 = __logDataAdapters.jsonAdapter.toJson(value.logData);
+          _tmp_2 = logDataAdapters.getLogDataAdapter().toJson(value.logData);
         }
         if (_tmp_2 == null) {
           stmt.bindNull(7);
@@ -93,10 +93,10 @@ public final class LogEntryDaoImpl implements LogDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, LogEntity value) {
-        stmt.bindLong(1, value.logId);
+        stmt.bindLong(1, value.id);
       }
     };
-    this.__preparedStmtOfDeleteExpired = new SharedSQLiteStatement(__db) {
+    this.deleteOldLogsStatement = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // Parameters are the current time, then the maximum age. With 10000 and 3000, a row at
@@ -111,15 +111,15 @@ public final class LogEntryDaoImpl implements LogDao {
   public void insert(LogEntity... logs) {
     // This blocking call must not run inside a suspending transaction; the check fails early in
     // that case.
-    __db.assertNotSuspendingTransaction();
+    database.assertNotSuspendingTransaction();
     // All given entities are written in one transaction, so if any insert throws, none of them are
     // kept.
-    __db.beginTransaction();
+    database.beginTransaction();
     try {
       __insertionAdapterOfLogEntity.insert(logs);
-      __db.setTransactionSuccessful();
+      database.setTransactionSuccessful();
     } finally {
-      __db.endTransaction();
+      database.endTransaction();
     }
   }
 
