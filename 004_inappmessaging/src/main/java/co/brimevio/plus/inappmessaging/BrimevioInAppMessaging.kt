@@ -77,7 +77,7 @@ class BrimevioInAppMessaging @Inject constructor(
     fun setDefaultLayout(@LayoutRes layout: Int?) {
         // Null is stored as 0, which is never a valid Android resource id, so it clears the
         // default layout.
-        piamSettings.defaultLayout = layout ?: 0
+        piamSettings.defaultLayoutResource = layout ?: 0
     }
 
     /**
@@ -87,7 +87,7 @@ class BrimevioInAppMessaging @Inject constructor(
      */
     fun setDefaultLayout(view: View?) {
         // Null clears the view.
-        piamSettings.layoutView = view
+        piamSettings.currentView = view
     }
 
     /**

@@ -29,18 +29,18 @@ public class InAppMessage {
      */
     public static InAppMessage fromMessage(PiamMessage message) {
         String title = null;
-        if (message.title != null) {
-            title = message.title.text;
+        if (message.getTitle() != null) {
+            title = message.getTitle().getText();
         }
 
         String content = null;
-        if (message.content != null) {
-            content = message.content.text;
+        if (message.getContent() != null) {
+            content = message.getContent().getText();
         }
 
         List<InAppMessageButton> buttons = new ArrayList<>();
-        for (PiamButton button : message.buttons) {
-            buttons.add(new InAppMessageButton(button.text));
+        for (PiamButton button : message.getButtons()) {
+            buttons.add(new InAppMessageButton(button.getText()));
         }
 
         return new InAppMessage(title, content, buttons);

@@ -11,7 +11,7 @@ import java.util.Date
 import javax.inject.Inject
 
 class InAppMessageDispatcher @Inject constructor(
-        private val postOffice: PostOffice,
+        val postOffice: PostOffice,
         val piamSettings: PiamSettings,
         private val messageStore: InAppMessageStore) {
 
@@ -40,7 +40,7 @@ class InAppMessageDispatcher @Inject constructor(
         }
 
         val postMsg = ImpressionMessage(
-                messageId = message.messageId,
+                originalMessageId = message.messageId,
                 impressionCount = message.impressionCount
         )
         postOffice.sendMessage(postMsg)
@@ -78,8 +78,8 @@ class InAppMessageDispatcher @Inject constructor(
         }
         // The DISMISSED action is queued whether or not the listener threw.
         val postMsg = InAppActionMessage(
-                messageId = message.messageId,
-                responseAction = InAppActionMessage.InAppResponseAction.DISMISSED)
+                originalMessageId = message.messageId,
+                action = InAppActionMessage.InAppResponseAction.DISMISSED)
         postOffice.sendMessage(postMsg)
     }
 }

@@ -11,8 +11,8 @@ import java.io.IOException
 import javax.inject.Inject
 
 /**
- * Messages persist in a private SharedPreferences file keyed by messageId. The in-memory list is
- * rebuilt from that file.
+ * Messages persist in a private SharedPreferences file keyed by the wrapper id of their messageId.
+ * The in-memory list is rebuilt from that file.
  */
 class InAppMessageStore @Inject constructor(
         context: Context,
@@ -47,12 +47,13 @@ class InAppMessageStore @Inject constructor(
     }
 
     /**
-     * Saving an existing messageId replaces its entry. The whole in-memory list is then reloaded.
+     * Saving a message whose wrapper id is stored replaces that entry. The whole in-memory list is
+     * then reloaded.
      */
     fun saveMessage(piamMessage: PiamMessage) {
         prefs.edit {
             val messageJson = piamMessageAdapter.toJson(piamMessage)
-            putString(piamMessage.messageId, messageJson)
+            putString(extractWrapperId(piamMessage.messageId), messageJson)
         }
         reloadMessages()
     }
@@ -63,10 +64,10 @@ class InAppMessageStore @Inject constructor(
             pendingMessages.clear()
             messages.clear()
         } else {
-            prefs.edit { remove(messageId) }
-            // Preferences are keyed by the full messageId, but in-memory entries are matched by
-            // wrapper id.
-            messages.removeAll { extractWrapperId(it.messageId) == messageId }
+            // Both a full messageId and a bare wrapper id find the entry by its wrapper id.
+            val wrapperId = extractWrapperId(messageId)
+            prefs.edit { remove(wrapperId) }
+            messages.removeAll { extractWrapperId(it.messageId) == wrapperId }
         }
     }
 

@@ -38,34 +38,31 @@ class InAppMessagingInitializer : BrimevioComponentInitializer() {
 
         // Must run before postInitialize, which reads this lateinit property and would otherwise
         // throw.
-        inAppMessagingComponent = DaggerInAppMessagingComponent.builder()
-                .coreComponent(core)
-                .analyticsSubComponent(analyticsSubComponent)
-                .build()
+        inAppMessagingComponent = DaggerInAppMessagingComponent(core, analyticsSubComponent)
 
         inAppMessagingComponent.apply {
             // The adapters are added before postInitialize opens the mailboxes that parse incoming
             // messages.
-            moshi.enhance(PiamMoshiConfigurator)
+            moshi().enhance(PiamMoshiConfigurator)
 
             BrimevioInternals.registerComponent("inappmessaging", InAppMessagingComponent::class.java, this)
-            BrimevioInternals.registerApi("inappmessaging", BrimevioInAppMessaging::class.java, inAppMessaging)
-            BrimevioInternals.registerDebugCommands(messageCache)
+            BrimevioInternals.registerApi("inappmessaging", BrimevioInAppMessaging::class.java, brimevioInAppMessaging())
+            BrimevioInternals.registerDebugCommands(inAppDebugCommands())
 
             // Uses the component's own context, not the one passed to this method
-            (this.context().applicationContext as Application).registerActivityLifecycleCallbacks(renderer)
+            (this.context().applicationContext as Application).registerActivityLifecycleCallbacks(activityTracker())
         }
 
     }
 
     override fun postInitialize(context: Context): Completable {
         inAppMessagingComponent.apply {
-            messageStore.run {
+            piamDispatcher().run {
                 postOffice.mailBox(CancelPiamMessage.Parser(), CancelMessageHandler(this))
-                postOffice.mailBox(PiamMessage.Parser(40), PiamMessageHandler(this), ErrorLogHandler(this))
+                postOffice.mailBox(PiamMessage.PiamMessageParser(40), PiamMessageHandler(this), ErrorLogHandler(this))
             }
 
-            messageRegistry.run {
+            piamEventSources().run {
                 // Actual engine work starts here
                 val foregroundEvents = foregroundEventTrigger.flowable
                 val eventsTriggered = analyticsEventsTrigger.flowable
@@ -76,10 +73,10 @@ class InAppMessagingInitializer : BrimevioComponentInitializer() {
                 // showMessage.
                 Flowable.merge(foregroundEvents, eventsTriggered, triggeredByCode)
                         .observeOn(ioThread())
-                        .concatMap(PiamEventMapper(messageRegistry))
+                        .concatMap(PiamEventMapper(this))
                         .justDo("InAppMessaging") {
-                            Plog.trace("InAppMessaging", "Builder try to show piam", "event" to it.displayCondition.eventName)
-                            inAppMessageManager.piamBuilder.showMessage(it)
+                            Plog.trace("InAppMessaging", "Builder try to show piam", "event" to it.displayCondition.event)
+                            piamController().piamBuilder.showMessage(it)
                         }
             }
 

@@ -32,16 +32,6 @@ class PiamController @Inject constructor(
         // The store time is set before serializing, so the JSON carries it. PiamTimeComparator
         // orders by this time.
         piamMessage.time = TimeUtils.now()
-        val editor = piamMessageStore.sharedPrefs.edit()
-        val messageJson = piamMessageStore.piamMessageAdapter2.toJson(piamMessage)
-        val key = piamMessageStore.extractWrapperId(piamMessage.messageId)
-        // An existing key goes through saveMessage. A new key is written with apply, which commits
-        // asynchronously, and the message is also added to pendingMessages.
-        if (piamMessageStore.sharedPrefs.all.keys.contains(key)) {
-            piamMessageStore.saveMessage(piamMessage)
-        } else {
-            editor.putString(key, messageJson).apply()
-            piamMessageStore.pendingMessages.add(piamMessage)
-        }
+        piamMessageStore.saveMessage(piamMessage)
     }
 }

@@ -24,7 +24,7 @@ class PiamDisplayFilter : Predicate<PiamMessage> {
             minDate == null && maxDate == null -> true
             minDate != null && maxDate == null -> minDate == now || minDate.before(now)
             minDate == null -> maxDate == now || maxDate!!.after(now)
-            else -> minDate == now || minDate.before(now) && (maxDate == now || maxDate!!.after(now))
+            else -> (minDate == now || minDate.before(now)) && (maxDate == now || maxDate!!.after(now))
         }
         if (!timeCondition) return false
         val maxDisplayCount = piamMessage.displayCondition.count

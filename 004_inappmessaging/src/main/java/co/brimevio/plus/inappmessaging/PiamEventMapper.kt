@@ -15,7 +15,7 @@ class PiamEventMapper(private val eventSources: PiamEventSources) :
         // When in-app messaging is disabled nothing is emitted. Otherwise the first message that
         // passes the filter is picked, in PiamTimeComparator order, which puts the newest first.
         val hasMessage = when {
-            !this.eventSources.piamSettings.piamEnabledItem -> Maybe.empty<PiamMessage>()
+            !this.eventSources.piamSettings.piamEnabled -> Maybe.empty<PiamMessage>()
             else ->
                 Observable.fromIterable<PiamMessage>(this.eventSources.piamMessageStore.getMessages())
                     .filter(PiamDisplayFilter(this.eventSources, eventName))

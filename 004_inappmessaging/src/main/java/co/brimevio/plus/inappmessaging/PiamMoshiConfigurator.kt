@@ -21,14 +21,14 @@ object PiamMoshiConfigurator : (Moshi.Builder) -> Unit {
         // Callbacks are polymorphic, and the "action_type" field selects the subtype. Changing a
         // one-letter code breaks parsing of JSON that uses the old code.
         val factory = RuntimeJsonAdapterFactory.of(InAppMessageCallback::class.java, "action_type")
-        factory.registerSubtype("D", DismissAction::class.java, DismissActionAdapterFactory.instance)
-        factory.registerSubtype("U", UrlAction::class.java, UrlActionAdapterFactory.instance)
-        factory.registerSubtype("I", IntentAction::class.java, IntentActionAdapterFactory.instance)
-        factory.registerSubtype("C", CafeBazaarRateAction::class.java, CafeBazaarRateActionAdapterFactory.instance)
-        factory.registerSubtype("T", UserActivityAction::class.java, UserActivityActionAdapterFactory.instance)
+        factory.registerSubtype("D", DismissAction::class.java, DismissActionAdapterFactory)
+        factory.registerSubtype("U", UrlAction::class.java, UrlActionAdapterFactory)
+        factory.registerSubtype("I", IntentAction::class.java, IntentActionAdapterFactory)
+        factory.registerSubtype("C", CafeBazaarRateAction::class.java, CafeBazaarRateActionAdapterFactory)
+        factory.registerSubtype("T", UserActivityAction::class.java, UserActivityActionAdapterFactory)
         // Unknown action types go to the default factory. A callback that fails to parse becomes a
         // FallbackAction.
-        factory.registerDefault(FallbackActionAdapterFactory.instance)
+        factory.registerDefault(FallbackActionAdapterFactory)
         factory.setFallbackValueOnError(FallbackAction())
         builder.add(factory)
 

@@ -228,7 +228,7 @@ public final class DaggerInAppMessagingComponent implements InAppMessagingCompon
         inAppMessageView.fileDownloader = createFileDownloader();
         // Dependencies and settings are shared singletons, while the dispatcher, popup window and
         // downloader are new for each view.
-        inAppMessageView.dependencies = displayProvider.get();
+        inAppMessageView.actionContextFactory = displayProvider.get();
         inAppMessageView.piamSettings = preferencesProvider.get();
         return inAppMessageView;
     }
@@ -238,7 +238,7 @@ public final class DaggerInAppMessagingComponent implements InAppMessagingCompon
         bannerView.piamInteractionManager = createMessageSender();
         bannerView.piamPopupView = new MessagePopupWindow();
         bannerView.fileDownloader = createFileDownloader();
-        bannerView.dependencies = displayProvider.get();
+        bannerView.actionContextFactory = displayProvider.get();
         bannerView.piamSettings = preferencesProvider.get();
         return bannerView;
     }

@@ -25,15 +25,15 @@ import dagger.Component
         modules = [InAppMessagingModule::class],
         dependencies = [CoreComponent::class, AnalyticsSubComponent::class]
 )
-internal interface InAppMessagingComponent : BrimevioComponent {
-    val context: Context
-    val moshi: BrimevioMoshi
-    val inAppMessaging: BrimevioInAppMessaging
-    val inAppMessageManager: PiamController
-    val renderer: ActivityTracker
-    val messageCache: InAppDebugCommands
-    val messageStore: PiamDispatcher
-    val messageRegistry: PiamEventSources
+interface InAppMessagingComponent : BrimevioComponent {
+    fun context(): Context
+    fun moshi(): BrimevioMoshi
+    fun brimevioInAppMessaging(): BrimevioInAppMessaging
+    fun piamController(): PiamController
+    fun activityTracker(): ActivityTracker
+    fun inAppDebugCommands(): InAppDebugCommands
+    fun piamDispatcher(): PiamDispatcher
+    fun piamEventSources(): PiamEventSources
     /**
      * These inject methods fill the injected fields of views created outside Dagger. There is one
      * overload per view type.

@@ -29,27 +29,27 @@ class BannerView(override val message: PiamMessage) : InAppPopup() {
     @Inject
     lateinit var piamSettings: PiamSettings
     /**
-     * Stays uninitialised when setImage is never called. createView checks this and hides the
-     * image view.
+     * Stays uninitialised when onImageDownloaded is never called. getView checks this and hides
+     * the image view.
      */
     lateinit var bannerImage: Bitmap
 
     init {
         // Injection runs on construction and throws if the component is absent, so piamSettings is
-        // set before createView.
+        // set before getView.
         BrimevioInternals
             .getComponent(InAppMessagingComponent::class.java)
             ?.inject(this)
             ?: throw ComponentNotAvailableException("inappmessaging")
     }
 
-    override fun setImage(image: Bitmap) {
+    override fun onImageDownloaded(image: Bitmap) {
         bannerImage = image
     }
 
-    override fun createParams(): PiamWindowConfiguration {
+    override val windowConfiguration: PiamWindowConfiguration
         // Every type other than TOP_BANNER is laid out as a bottom banner.
-        return when (message.type) {
+        get() = when (message.type) {
             PiamType.TOP_BANNER -> {
                 PiamWindowConfiguration(
                     type = PiamType.TOP_BANNER,
@@ -67,9 +67,8 @@ class BannerView(override val message: PiamMessage) : InAppPopup() {
                 )
             }
         }
-    }
 
-    override fun createView(): View {
+    override fun getView(): View {
         // A resource id of 0 means no custom layout is configured.
         val piamLayoutResource =
             if (piamSettings.defaultLayoutResource != 0)
@@ -127,10 +126,10 @@ class BannerView(override val message: PiamMessage) : InAppPopup() {
                 if (it.backgroundColor != null) {
                     this.setBackgroundColor(Color.parseColor(it.backgroundColor))
                 } else {
-                    val viewGroup = this.findViewWithTag<ViewGroup>("piam_container")
+                    val viewGroup = layout.findViewWithTag<ViewGroup>("piam_container")
                     ViewCompat.setBackground(
                         this,
-                        viewGroup?.background
+                        viewGroup?.background?.constantState?.newDrawable()
                     )
                 }
                 // A null or unrecognised direction falls back to left alignment.
@@ -158,10 +157,10 @@ class BannerView(override val message: PiamMessage) : InAppPopup() {
                 if (it.backgroundColor != null) {
                     this.setBackgroundColor(Color.parseColor(it.backgroundColor))
                 } else {
-                    val viewGroup = this.findViewWithTag<ViewGroup>("piam_container")
+                    val viewGroup = layout.findViewWithTag<ViewGroup>("piam_container")
                     ViewCompat.setBackground(
                         this,
-                        viewGroup?.background
+                        viewGroup?.background?.constantState?.newDrawable()
                     )
                 }
                 this.gravity = when (it.direction) {
@@ -175,7 +174,7 @@ class BannerView(override val message: PiamMessage) : InAppPopup() {
             }
         }
         layout.findViewWithTag<ImageView>("piam_image")?.apply {
-            // The image view is shown only when setImage supplied a bitmap.
+            // The image view is shown only when onImageDownloaded supplied a bitmap.
             if (this@BannerView::bannerImage.isInitialized) {
                 this.visibility = View.VISIBLE
                 this.setImageBitmap(bannerImage)

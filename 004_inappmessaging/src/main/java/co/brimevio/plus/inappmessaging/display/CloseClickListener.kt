@@ -4,11 +4,11 @@ import android.view.View
 
 class CloseClickListener(private val dialog: MessagePopupWindow, private val shower: FullScreenView.PopupShower): View.OnClickListener {
     /**
-     * Reports the close first, then dismisses, then allows the view to be shown again.
+     * Reports the close first, then dismisses and marks the view hidden.
      */
     override fun onClick(v: View?) {
-        shower.fullScreenView.piamInteractionManager.onMessageClosed(shower.fullScreenView.message)
+        shower.fullScreenView.piamInteractionManager.onMessageDismissed(shower.fullScreenView.message)
         dialog.dismiss()
-        shower.fullScreenView.available = true
+        shower.fullScreenView.hidePopup()
     }
 }

@@ -17,11 +17,15 @@ import co.brimevio.plus.internal.uiThread
 import co.brimevio.plus.utils.log.Plog
 import java.nio.charset.Charset
 
-class FullScreenView(val message: PiamMessage) : BasePopup() {
+class FullScreenView(val message: PiamMessage) : InAppPopup2() {
     /**
      * False while the popup is on screen and reset by CloseClickListener.
      */
     var available = true
+    /**
+     * Set once the popup is hidden, so the tracker does not show it again on the next resume.
+     */
+    var finished = false
 
     init {
         BrimevioInternals
@@ -30,32 +34,38 @@ class FullScreenView(val message: PiamMessage) : BasePopup() {
             ?: throw ComponentNotAvailableException("inappmessaging")
     }
 
-    override fun isAvailable(): Boolean {
-        return available
+    override fun isShowing(): Boolean {
+        return !available || finished
     }
 
-    override fun show(activity: Activity?) {
+    override fun hidePopup() {
+        piamPopupView.dismiss()
+        available = true
+        finished = true
+    }
+
+    override fun showPopup(activity: Activity?) {
         // With no activity, nothing is shown and no shown event is reported.
         if (activity == null) {
             Plog.warn("InAppMessaging", "Not showing Piam since activity is null")
             return
         }
-        piamInteractionManager.onMessageShown(message)
+        piamInteractionManager.onMessageTriggered(message)
         PopupShower(this, activity).uiThread()
     }
 
-    override fun createView(): View {
+    override fun getView(): View {
         val layout = View.inflate(context, R.layout.piam_fullscreen_html, null)
         message.html?.let {
             // The HTML is encoded as UTF-8 base64 so loadData does not misread '#', '%' or
             // non-ASCII characters.
-            layout.findViewById<WebView>(R.id.piam_container).loadData(Base64.encodeToString(it.toByteArray(Charset.forName("UTF-8")), Base64.NO_WRAP), "text/html; charset=utf-8", "base64")
+            layout.findViewById<WebView>(R.id.piam_container)?.loadData(Base64.encodeToString(it.toByteArray(Charset.forName("UTF-8")), Base64.NO_WRAP), "text/html; charset=utf-8", "base64")
         }
         return layout
     }
 
-    override fun createParams(): PiamWindowConfiguration =
-        PiamWindowConfiguration(
+    override val windowConfiguration: PiamWindowConfiguration
+        get() = PiamWindowConfiguration(
             type = PiamType.FULL_SCREEN_HTML,
             width = WindowManager.LayoutParams.MATCH_PARENT,
             height = WindowManager.LayoutParams.MATCH_PARENT,
@@ -64,19 +74,19 @@ class FullScreenView(val message: PiamMessage) : BasePopup() {
 
     class PopupShower(val fullScreenView: FullScreenView, private val activity: Activity) : () -> Unit {
         override fun invoke() {
-            val popupWindow = fullScreenView.popupWindow
+            val popupWindow = fullScreenView.piamPopupView
             popupWindow.apply {
                 // The window type and content must be set before showAtLocation.
                 PopupWindowCompat.setWindowLayoutType(this, WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG)
-                contentView = fullScreenView.createView()
+                contentView = fullScreenView.getView()
             }.run {
-                width = fullScreenView.createParams().width
-                height = fullScreenView.createParams().height
+                width = fullScreenView.windowConfiguration.width
+                height = fullScreenView.windowConfiguration.height
                 isTouchable = true
 
                 showAtLocation(
                     activity.window.decorView.rootView,
-                    fullScreenView.createParams().gravity,
+                    fullScreenView.windowConfiguration.gravity,
                     0,
                     0
                 )

@@ -99,7 +99,7 @@ class InAppMessageView(override val message: PiamMessage) : InAppPopup() {
                 // sp.
                 title.size?.let { textSize = it.toInt().toFloat() }
                 if (title.backgroundColor != null) setBackgroundColor(Color.parseColor(title.backgroundColor))
-                else ViewCompat.setBackground(this, findViewWithTag<ViewGroup>("piam_container")?.background)
+                else ViewCompat.setBackground(this, view.findViewWithTag<ViewGroup>("piam_container")?.background?.constantState?.newDrawable())
 
                 // Any direction other than RIGHT or CENTER, including null, aligns left.
                 gravity = when (title.direction) {
@@ -121,7 +121,7 @@ class InAppMessageView(override val message: PiamMessage) : InAppPopup() {
                 content.color?.let { setTextColor(Color.parseColor(it)) }
                 content.size?.let { textSize = it.toInt().toFloat() }
                 if (content.backgroundColor != null) setBackgroundColor(Color.parseColor(content.backgroundColor))
-                else ViewCompat.setBackground(this, findViewWithTag<ViewGroup>("piam_container")?.background)
+                else ViewCompat.setBackground(this, view.findViewWithTag<ViewGroup>("piam_container")?.background?.constantState?.newDrawable())
 
                 gravity = when (content.direction) {
                     ViewDirection.RIGHT -> Gravity.RIGHT
@@ -162,7 +162,7 @@ class InAppMessageView(override val message: PiamMessage) : InAppPopup() {
                     button.tag = "btn_${b.index}"
                     button.setBackgroundResource(R.drawable.bg_button)
                     b.value.backgroundColor?.let {
-                        button.background.setColorFilter(Color.parseColor(it), PorterDuff.Mode.SRC_ATOP)
+                        button.background.mutate().setColorFilter(Color.parseColor(it), PorterDuff.Mode.SRC_ATOP)
                     }
 
                     b.value.textColor?.let { button.setTextColor(Color.parseColor(it)) }

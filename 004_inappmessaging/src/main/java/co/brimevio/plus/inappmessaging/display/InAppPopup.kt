@@ -10,13 +10,10 @@ import androidx.core.widget.PopupWindowCompat
 import co.brimevio.plus.inappmessaging.InAppClickNotifier
 import co.brimevio.plus.inappmessaging.PiamButtonClickNotifier
 import co.brimevio.plus.inappmessaging.action.FallbackAction
-import co.brimevio.plus.inappmessaging.component.InAppMessagingComponent
 import co.brimevio.plus.inappmessaging.messages.downstream.PiamMessage
 import co.brimevio.plus.inappmessaging.messages.upstream.InAppActionMessage
 import co.brimevio.plus.inappmessaging.moshi.InAppMessageContext
 import co.brimevio.plus.inappmessaging.moshi.MessageDependencies
-import co.brimevio.plus.internal.ComponentNotAvailableException
-import co.brimevio.plus.internal.BrimevioInternals
 import co.brimevio.plus.internal.cpuThread
 import co.brimevio.plus.internal.ioThread
 import co.brimevio.plus.internal.uiThread
@@ -31,18 +28,16 @@ abstract class InAppPopup : InAppPopup2() {
      * Starts true because no popup has been shown yet.
      */
     var dismissed = true
+    /**
+     * Set once the popup is hidden, so the tracker does not show it again on the next resume.
+     */
+    var finished = false
     @Inject lateinit var fileDownloader: FileDownloader
     @Inject lateinit var actionContextFactory: MessageDependencies
 
     abstract val message: PiamMessage
     abstract fun onImageDownloaded(image: Bitmap)
-    override fun isShowing() = dismissed
-
-    init {
-        val inAppMessagingComponent = BrimevioInternals.getComponent(InAppMessagingComponent::class.java)
-                ?: throw ComponentNotAvailableException("inappmessaging")
-        inAppMessagingComponent.inject(this)
-    }
+    override fun isShowing() = !dismissed || finished
 
     override fun showPopup(activity: Activity?) {
         // retry(2) allows up to three download attempts. onErrorResumeNext turns a final failure
@@ -56,26 +51,23 @@ abstract class InAppPopup : InAppPopup2() {
                 onComplete = {
                     Plog.debug("InAppMessaging", "Completed Calling display")
                     if (activity == null) {
-                        // The message is reported as failed and the popup is not shown.
+                        // The popup is not shown.
                         Plog.warn("InAppMessaging", "Not showing Piam since activity is null")
-                        with(getPiamInteractionManager()){
-                            onMessageFailed(message)
-                        }
                         return@subscribeBy
                     }
 
-                    getPiamInteractionManager().onMessageTriggered(message)
+                    piamInteractionManager.onMessageTriggered(message)
 
                     Plog.trace("InAppMessaging", "WindowManager: Displaying a view",
                             "Activity" to activity.localClassName,
                             "Type" to windowConfiguration.type.toString())
 
-                    val messageView = getView()
-
                     val configuration = windowConfiguration
                     uiThread {
                         Plog.trace("InAppMessaging", "Ui thread wants to show popup",
                                 "Activity" to activity.localClassName)
+                        // Views are built here because Android views belong to the UI thread.
+                        val messageView = getView()
 
                         // The window is dismissed before its content is replaced, so a popup that
                         // is already showing gets the new view. dismissed becomes false only once
@@ -104,10 +96,11 @@ abstract class InAppPopup : InAppPopup2() {
     override fun hidePopup() {
         piamPopupView.dismiss()
         dismissed = true
+        finished = true
     }
 
     fun setupListeners(popupWindow: MessagePopupWindow, message: PiamMessage) {
-        fun piamInteractionManager() = getPiamInteractionManager()
+        fun piamInteractionManager() = piamInteractionManager
 
         popupWindow.contentView?.run {
             setOnClickListener {
@@ -145,7 +138,11 @@ abstract class InAppPopup : InAppPopup2() {
                     if (message.messageId == "testMessage") {
                         Plog.trace("InAppMessaging", "Test message Button clicked. Ignoring data logging.")
                     }
-                    else uiThread(PiamButtonClickNotifier(piamInteractionManager(), message, index))
+                    else {
+                        uiThread(PiamButtonClickNotifier(piamInteractionManager(), message, index))
+                        val actionMsg = InAppActionMessage(message.messageId, InAppActionMessage.InAppResponseAction.CLICKED, index)
+                        piamInteractionManager().postOffice.sendMessage(actionMsg)
+                    }
                     val btnAction = button.action
                     if (btnAction is FallbackAction) {
                         Plog.info("InAppMessaging", "Button in app message action is invalid")

@@ -28,6 +28,6 @@ abstract class InAppPopup2 {
     abstract fun showPopup(currentActivity: Activity?)
     abstract fun hidePopup()
     abstract fun isShowing(): Boolean
-    abstract fun getWindowConfiguration(): PiamWindowConfiguration
+    abstract val windowConfiguration: PiamWindowConfiguration
     abstract fun getView(): View
 }

@@ -8,6 +8,6 @@ class CancelMessageHandler(private val dispatcher: PiamDispatcher) : (CancelPiam
         Plog.trace("InAppMessaging", "Cancel message received")
         // The cancel is applied by message id only; other fields of the cancel message are not
         // read.
-        dispatcher.piamController.piamMessageStore.cancelMessage(cancelPiamMessage.id)
+        dispatcher.piamController.piamMessageStore.removeMessage(cancelPiamMessage.id)
     }
 }

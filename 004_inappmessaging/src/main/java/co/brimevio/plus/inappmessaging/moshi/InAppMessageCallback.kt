@@ -3,7 +3,7 @@ package co.brimevio.plus.inappmessaging.moshi
 /**
  * Receives an in-app message together with the context it belongs to
  */
-internal interface InAppMessageCallback {
+interface InAppMessageCallback {
     /**
      * The message and its Android context arrive bundled together in one object.
      */

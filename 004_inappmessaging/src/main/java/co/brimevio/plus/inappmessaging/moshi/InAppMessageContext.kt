@@ -8,4 +8,4 @@ import co.brimevio.plus.internal.BrimevioMoshi
 /**
  * Holds an in-app message together with the context it is handled in.
  */
-internal class InAppMessageContext(val inAppMessage: PiamMessage, val context: Context, _moshi: BrimevioMoshi)
+class InAppMessageContext(val inAppMessage: PiamMessage, val context: Context, _moshi: BrimevioMoshi)
