@@ -41,7 +41,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  */
 @RunWith(RobolectricTestRunner::class)
 class InAppMessagingTest {
-    private val courier = RecordingCourier()
+    private val parcels = CopyOnWriteArrayList<UpstreamParcel>()
     private val heard = CopyOnWriteArrayList<String>()
 
     private val core get() = BrimevioInternals.getComponent(CoreComponent::class.java)!!
@@ -52,7 +52,10 @@ class InAppMessagingTest {
     @Before
     fun start() {
         Robolectric.setupContentProvider(BrimevioInitializer::class.java)
-        core.courierLounge().registerOutboundCourier(courier)
+        // A recording courier takes the place of each outbound courier the start registered.
+        core.courierLounge().outboundCouriers.map { it.courierId }.ifEmpty { listOf("test") }.forEach {
+            core.courierLounge().registerOutboundCourier(RecordingCourier(it, parcels))
+        }
         api.setInAppMessagingListener(
                 onReceive = { heard += "received ${it.title}" },
                 onTrigger = { heard += "triggered ${it.title}" },
@@ -127,7 +130,7 @@ class InAppMessagingTest {
         // Events are handled in order, so once the later one shows the earlier one showed nothing.
         assertEquals("Once", shownText("piam_title"))
         upstream(41)
-        assertEquals(listOf("m#once1"), courier.messages(41).map { it["orig_msg_id"] })
+        assertEquals(listOf("m#once1"), messages(41).map { it["orig_msg_id"] })
         // Gone from the preferences too, not only from the loaded list.
         await { store.apply { reloadMessages() }.getMessages().none { it.messageId == "m#once1" }.takeIf { it } }
     }
@@ -153,7 +156,7 @@ class InAppMessagingTest {
         await { shown().findViewWithTag<View>("btn_1") }.performClick()
         idle()
         assertTrue(heard.contains("button 1 Buttons"))
-        val buttonClick = await { courier.messages(43).firstOrNull { it["orig_msg_id"] == "m#click2" } }
+        val buttonClick = await { messages(43).firstOrNull { it["orig_msg_id"] == "m#click2" } }
         assertEquals(1, (buttonClick["btn_id"] as Number).toInt())
     }
 
@@ -176,7 +179,7 @@ class InAppMessagingTest {
         api.triggerEvent("evt")
         assertEquals("Off", shownText("piam_title"))
         upstream(41)
-        assertEquals(listOf(1), courier.messages(41).map { (it["impression_count"] as Number).toInt() })
+        assertEquals(listOf(1), messages(41).map { (it["impression_count"] as Number).toInt() })
     }
 
     @Test
@@ -264,15 +267,12 @@ class InAppMessagingTest {
 
     private fun shownText(tag: String): String = shown().findViewWithTag<TextView>(tag).text.toString()
 
-    private fun upstream(type: Int): Map<*, *> = await { courier.messages(type).lastOrNull() }
+    private fun messages(type: Int): List<Map<*, *>> = parcels.flatMap { it.messages[type].orEmpty() }.map { it as Map<*, *> }
 
-    /** An outbound courier that keeps each parcel it is given and acknowledges it. */
-    private class RecordingCourier : Courier {
-        val parcels = CopyOnWriteArrayList<UpstreamParcel>()
+    private fun upstream(type: Int): Map<*, *> = await { messages(type).lastOrNull() }
 
-        fun messages(type: Int): List<Map<*, *>> = parcels.flatMap { it.messages[type].orEmpty() }.map { it as Map<*, *> }
-
-        override val courierId = "test"
+    /** An outbound courier that keeps each parcel it is given. */
+    private class RecordingCourier(override val courierId: String, val parcels: MutableList<UpstreamParcel>) : Courier {
         override val maxParcelSize = 4096
         override val registrationState = RegistrationState.REGISTRATION_SYNCED
         override fun sendParcel(parcel: UpstreamParcel): Completable = Completable.fromAction { parcels.add(parcel) }
