@@ -175,6 +175,10 @@ class InAppMessagingTest {
         api.disableInAppMessaging()
         assertFalse(api.isInAppMessagingEnabled())
         api.triggerEvent("evt")
+        // Triggers are handled on the IO thread: give the disabled one time to be dropped
+        Thread.sleep(500)
+        idle()
+        assertTrue(messages(41).isEmpty())
         api.enableInAppMessaging()
         api.triggerEvent("evt")
         assertEquals("Off", shownText("piam_title"))
