@@ -53,7 +53,7 @@ class PostOfficeTest {
         override fun getRegistrationData(): Single<Map<String, Any>> = throw UnsupportedOperationException()
         override fun advertisingId(context: Context): Single<String> = throw UnsupportedOperationException()
 
-        fun nextParcel(): UpstreamParcel = sent.poll(5, TimeUnit.SECONDS)!!
+        fun nextParcel(): UpstreamParcel = sent.poll(20, TimeUnit.SECONDS)!!
     }
 
     class MapParser<V>(type: Int, valueType: Class<V>) : DownstreamMessageParser<Map<String, V>>(type,

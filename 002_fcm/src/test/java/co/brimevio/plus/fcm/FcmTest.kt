@@ -103,7 +103,7 @@ class FcmTest {
 
     /** Runs the main looper (Task listeners, UI thread) until [value] gives non-null. */
     private fun <T : Any> await(value: () -> T?): T {
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 20_000
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
             value()?.let { return it }

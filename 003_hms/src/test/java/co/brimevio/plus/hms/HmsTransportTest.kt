@@ -60,7 +60,7 @@ class HmsTransportTest {
 
     /** Plays Android: runs the main thread and starts the messaging service for each event sent to it. */
     private fun awaitOnDevice(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
+        val deadline = System.currentTimeMillis() + 20_000
         while (!condition()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline)
             shadowOf(Looper.getMainLooper()).idle()

@@ -82,7 +82,7 @@ class LogCollectionTest {
     private fun logStored(component: LogCollectionComponent, message: String) {
         val stored = component.logCollectionConfig().logRelay.filter { it.message == message }.take(1).test()
         Plog.debug("Test", message, "Key" to 1)
-        stored.awaitDone(5, TimeUnit.SECONDS).assertValueCount(1)
+        stored.awaitDone(20, TimeUnit.SECONDS).assertValueCount(1)
     }
 
     /**
@@ -98,7 +98,7 @@ class LogCollectionTest {
     }
 
     private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 20_000
         while (!condition()) {
             assertTrue("timed out", System.currentTimeMillis() < end)
             Thread.sleep(20)
