@@ -65,14 +65,16 @@ class FcmCourier @Inject constructor(
                 }
             }.build()
         }.flatMapCompletable { message ->
+            // Subscribed on the cpu thread as a whole, so the relay is listening before the send,
+            // which MessageSendTask queues on that same thread, can be reported
             fcmSender.eventRelay
-                .subscribeOn(cpuThread())
                 .observeOn(cpuThread())
                 .filter(MessageIdFilter(message))
                 .take(1)
                 .doOnNext(ExceptionRethrowConsumer)
                 .ignoreElements()
                 .doOnSubscribe(MessageSendTask(fcmSender, message))
+                .subscribeOn(cpuThread())
         }
     }
 

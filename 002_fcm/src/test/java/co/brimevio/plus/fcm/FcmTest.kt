@@ -24,6 +24,8 @@ import co.brimevio.plus.utils.log.LogHandler
 import co.brimevio.plus.utils.log.Plog
 import co.brimevio.plus.utils.log.Plogger
 import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
+import com.google.firebase.installations.FirebaseInstallations
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.RemoteMessage
 import com.squareup.moshi.JsonAdapter
@@ -147,6 +149,35 @@ class FcmTest {
         assertTrue(onUiThread)
         assertTrue(token!!.isNotEmpty())
         assertEquals(token, api.getToken())
+    }
+
+    @Test
+    fun theAppsOwnFirebaseInstancesAndMessagingServiceWorkThroughTheApi() {
+        start(validToken)
+        val api = fcm.getBrimevioFcm()
+        val hostApp = FirebaseApp.initializeApp(app, FirebaseOptions.Builder().setApplicationId("1:9:android:host")
+            .setApiKey("hostKey").setGcmSenderId("9").build(), "host")
+        api.provideCustomFirebaseInstances(object : FirebaseAppProvider {
+            override fun provideFirebaseApp() = hostApp
+            override fun provideFirebaseMessaging() = hostApp.get(FirebaseMessaging::class.java)
+            override fun provideFirebaseInstallations(): FirebaseInstallations? = null
+        })
+        var token: String? = null
+        api.getToken(object : Brimevio.DataCallback {
+            override fun onComplete(data: String?) {
+                token = data
+            }
+        })
+        assertEquals(hostApp.get(FirebaseMessaging::class.java).token.result, await { token })
+
+        // An app with its own FirebaseMessagingService hands each message to fcmHandler
+        val received = Collections.synchronizedList(mutableListOf<Any?>())
+        core.postOffice().mailBox(NoteParser(), { received += it["text"] })
+        assertFalse(api.fcmHandler.onMessageReceived(RemoteMessage.Builder("device").setMessageId("m3").build()))
+        assertTrue(api.fcmHandler.onMessageReceived(RemoteMessage.Builder("device").setMessageId("m4")
+            .addData("courier", "brimevio").addData("messages", """{"99":[{"text":"forwarded"}]}""").build()))
+        assertEquals(listOf("forwarded"), received)
+        hostApp.delete()
     }
 
     @Test
