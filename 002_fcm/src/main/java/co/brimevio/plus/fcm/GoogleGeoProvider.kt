@@ -113,14 +113,12 @@ class GoogleGeoProvider @Inject constructor(
                     manager.removeGeofence(message.id).subscribe({}, ErrorLogConsumer.instance)
                     Single.just(false)
                 } else {
-                    // Enter triggers are registered for both enter and dwell transitions
+                    // Enter triggers are registered as ENTER, or as DWELL when a dwell time is given
                     val trigger = when {
-                        // Any ENTER trigger registers DWELL as well; with no positive dwell time
-                        // the loitering delay below is 0.
                         message.trigger == Geofence.GEOFENCE_TRANSITION_ENTER && (message.dwellTime?.toMillis() ?: 0L) <= 0 ->
-                            Geofence.GEOFENCE_TRANSITION_ENTER or Geofence.GEOFENCE_TRANSITION_DWELL
+                            Geofence.GEOFENCE_TRANSITION_ENTER
                         message.trigger == Geofence.GEOFENCE_TRANSITION_ENTER && message.dwellTime != null ->
-                            Geofence.GEOFENCE_TRANSITION_ENTER or Geofence.GEOFENCE_TRANSITION_DWELL
+                            Geofence.GEOFENCE_TRANSITION_DWELL
                         message.trigger == Geofence.GEOFENCE_TRANSITION_EXIT -> {
                             // The dwell time is ignored for EXIT; only a warning is logged.
                             if (message.dwellTime != null && message.dwellTime!!.toMillis() > 0) {
@@ -131,7 +129,7 @@ class GoogleGeoProvider @Inject constructor(
                         }
                         else -> {
                             Plog.warn("FCM", "Invalid trigger value received for geofence: ${message.trigger}, using 'enter' trigger instead")
-                            Geofence.GEOFENCE_TRANSITION_ENTER or Geofence.GEOFENCE_TRANSITION_DWELL
+                            Geofence.GEOFENCE_TRANSITION_ENTER
                         }
                     }
 
@@ -144,8 +142,8 @@ class GoogleGeoProvider @Inject constructor(
                         // Negative responsiveness leaves the platform default in place.
                         if (message.responsiveness != null && message.responsiveness?.toMillis() != null && message.responsiveness!!.toMillis() >= 0)
                             setNotificationResponsiveness(message.responsiveness!!.toMillis().toInt())
-                        if (trigger == (Geofence.GEOFENCE_TRANSITION_ENTER or Geofence.GEOFENCE_TRANSITION_DWELL))
-                            // A 30 s dwell time gives a 30000 ms loitering delay; none gives 0.
+                        if (trigger == Geofence.GEOFENCE_TRANSITION_DWELL)
+                            // A 30 s dwell time gives a 30000 ms loitering delay.
                             setLoiteringDelay(message.dwellTime?.toMillis()?.toInt() ?: 0)
                         build()
                     }
@@ -155,7 +153,7 @@ class GoogleGeoProvider @Inject constructor(
                     val triggerOnInit = message.triggerOnInit ?: (message.trigger == Geofence.GEOFENCE_TRANSITION_ENTER)
                     val request = with(GeofencingRequest.Builder()) {
                         if (triggerOnInit)
-                            setInitialTrigger(if (trigger == (Geofence.GEOFENCE_TRANSITION_ENTER or Geofence.GEOFENCE_TRANSITION_DWELL)) trigger else 0)
+                            setInitialTrigger(if (trigger != Geofence.GEOFENCE_TRANSITION_EXIT) trigger else 0)
                         else setInitialTrigger(0)
                         addGeofence(geofence)
                         build()

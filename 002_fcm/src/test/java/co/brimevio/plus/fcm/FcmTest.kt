@@ -282,15 +282,15 @@ class FcmTest {
         added.assertValue(true)
         moveTo(35.7001, 51.4001)
 
-        // Entering reports ENTER and, with no dwell time, DWELL at once: both carry the id.
-        awaitTrue { triggered == listOf("g1", "g1") }
+        // Entering reports ENTER alone when there is no dwell time.
+        awaitTrue { triggered == listOf("g1") }
         val expired = geo.registerGeofence(GeofenceMessage("g1", 35.7, 51.4, 200f, Date(1000), 1))
         assertFalse(expired.blockingGet())
         drainCpuThread()
         moveTo(35.0, 51.0)
         moveTo(35.7001, 51.4001)
         drainCpuThread()
-        assertEquals(listOf("g1", "g1"), triggered)
+        assertEquals(listOf("g1"), triggered)
     }
 
     @Test

@@ -97,12 +97,11 @@ class HmsGeoProvider @Inject constructor(
                 hmsGeofenceManager.removeGeofence(message.id).subscribe({}, {})
                 Single.just(false)
             } else {
-                // Conversion flags for the HMS geofence: 2 for exit triggers, 5 otherwise
+                // Conversion flags for the HMS geofence: 1 for enter, 4 for enter with a dwell time,
+                // 2 for exit
                 val conversions = when {
-                    // Both trigger 1 branches give 5; dwellTime only affects the dwell delay set
-                    // below.
-                    message.trigger == 1 && (message.dwellTime == null || message.dwellTime!!.toMillis() <= 0L) -> 5
-                    message.trigger == 1 && message.dwellTime != null -> 5
+                    message.trigger == 1 && (message.dwellTime == null || message.dwellTime!!.toMillis() <= 0L) -> 1
+                    message.trigger == 1 && message.dwellTime != null -> 4
                     message.trigger == 2 -> {
                         if (message.dwellTime != null && message.dwellTime!!.toMillis() > 0L) {
                             Plog.warn("HMS",
@@ -114,7 +113,7 @@ class HmsGeoProvider @Inject constructor(
                     else -> {
                         Plog.warn("HMS",
                                 "Invalid trigger value received for geofence: ${message.trigger}, using 'enter' trigger instead")
-                        5
+                        1
                     }
                 }
 
@@ -128,8 +127,8 @@ class HmsGeoProvider @Inject constructor(
                 if (message.responsiveness != null && message.responsiveness!!.toMillis() >= 0L) {
                     builder.setNotificationInterval(message.responsiveness!!.toMillis().toInt())
                 }
-                if (conversions == 5) {
-                    // The dwell delay is set only for 5 and defaults to 0 when dwellTime is null.
+                if (conversions == 4) {
+                    // The dwell delay is set only for dwell geofences (4).
                     builder.setDwellDelayTime(message.dwellTime?.toMillis()?.toInt() ?: 0)
                 }
                 val geofence = builder.build()
@@ -141,7 +140,7 @@ class HmsGeoProvider @Inject constructor(
                 if (triggerOnInit) {
                     // Exit geofences (2) never get init conversions, even when triggerOnInit is
                     // true.
-                    requestBuilder.setInitConversions(if (conversions != 5) 0 else 5)
+                    requestBuilder.setInitConversions(if (conversions == 2) 0 else conversions)
                 } else {
                     requestBuilder.setInitConversions(0)
                 }

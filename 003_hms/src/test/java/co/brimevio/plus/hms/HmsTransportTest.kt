@@ -20,6 +20,7 @@ import co.brimevio.plus.messaging.UpstreamParcel
 import co.brimevio.plus.utils.log.LogHandler
 import co.brimevio.plus.utils.log.Plog
 import co.brimevio.plus.utils.log.Plogger
+import co.brimevio.plus.utils.hours
 import co.brimevio.plus.utils.seconds
 import com.huawei.hms.aaid.HmsInstanceId
 import com.huawei.hms.ads.identifier.AdvertisingIdClient
@@ -214,6 +215,8 @@ class HmsTransportTest {
         start()
         val tracker = hms.getHmsTracker()
         val triggered = tracker.onGeofenceTriggered().test()
+        // One with an hour's dwell time waits for the dwell; it doesn't fire on entering.
+        assertTrue(tracker.registerGeofence(GeofenceMessage("d1", 35.7001, 51.4, 100f, trigger = 1, dwellTime = hours(1))).blockingGet())
         assertTrue(tracker.registerGeofence(GeofenceMessage("g1", 35.7001, 51.4, 100f, trigger = 1)).blockingGet())
         awaitOnDevice { triggered.valueCount() > 0 }
         triggered.assertValue("g1")

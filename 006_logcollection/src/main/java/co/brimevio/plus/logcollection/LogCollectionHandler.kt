@@ -11,7 +11,7 @@ import co.brimevio.plus.internal.ioThread
 import co.brimevio.plus.logcollection.db.LogEntity
 import co.brimevio.plus.logcollection.db.LogRepository
 import co.brimevio.plus.logcollection.network.LogError
-import co.brimevio.plus.logcollection.network.LogRequestItem
+import co.brimevio.plus.logcollection.network.RequestLogItem
 import co.brimevio.plus.logcollection.network.LogUploader
 import co.brimevio.plus.logcollection.tasks.AutoStopTask
 import co.brimevio.plus.logcollection.tasks.LogSyncerTask
@@ -68,7 +68,7 @@ class LogCollectionHandler @Inject constructor(val context: Context,
             id = 0,
             message = item.message,
             time = item.timestamp.time,
-            tags = item.tags.toList(),
+            tags = item.tags.toMutableList(),
             level = item.level.toString().lowercase(Locale.ROOT),
             error = item.throwable?.run {
                 LogError(
@@ -76,7 +76,7 @@ class LogCollectionHandler @Inject constructor(val context: Context,
                     trace = StringWriter().also { this.printStackTrace(PrintWriter(it)) }.toString()
                 )
             },
-            logData = item.logData.map { (key, value) -> key to "$value" }.toMap(),
+            logData = item.logData.map { (key, value) -> key to "$value" }.toMap(mutableMapOf<String, String?>()),
             isSent = false
         )).subscribe { logThrottler.accept(item) }
     }
@@ -134,7 +134,7 @@ class LogCollectionHandler @Inject constructor(val context: Context,
                 return@flatMapCompletable Completable.complete()
             }
             val logItems = it.map { logData ->
-                LogRequestItem(
+                RequestLogItem(
                     id = logData.id,
                     message = logData.message,
                     level = logData.level,

@@ -13,6 +13,7 @@ public interface Geofence {
         private float radius;
         private long validContinueTime = -1;
         private int conversions;
+        private int dwellDelayTime;
 
         public Builder setUniqueId(String uniqueId) {
             this.uniqueId = uniqueId;
@@ -42,12 +43,14 @@ public interface Geofence {
         }
 
         public Builder setDwellDelayTime(int millis) {
+            this.dwellDelayTime = millis;
             return this;
         }
 
         public Geofence build() {
             if (uniqueId == null) throw new IllegalArgumentException("No unique id");
-            return new RoundGeofence(uniqueId, latitude, longitude, radius, validContinueTime, conversions);
+            return new RoundGeofence(uniqueId, latitude, longitude, radius, validContinueTime, conversions,
+                    dwellDelayTime);
         }
     }
 }
@@ -59,15 +62,17 @@ final class RoundGeofence implements Geofence {
     final float radius;
     final long validContinueTime;
     final int conversions;
+    final int dwellDelayTime;
 
     RoundGeofence(String uniqueId, double latitude, double longitude, float radius, long validContinueTime,
-                  int conversions) {
+                  int conversions, int dwellDelayTime) {
         this.uniqueId = uniqueId;
         this.latitude = latitude;
         this.longitude = longitude;
         this.radius = radius;
         this.validContinueTime = validContinueTime;
         this.conversions = conversions;
+        this.dwellDelayTime = dwellDelayTime;
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.huawei.hmf.tasks.Task;
@@ -22,11 +23,13 @@ import java.util.Map;
 public class GeofenceService {
     private static final int ENTER = 1;
     private static final int EXIT = 2;
+    private static final int DWELL = 4;
     private static GeofenceService instance;
 
     private final Context context;
     private final Map<String, Kept> geofences = new LinkedHashMap<>();
     private final LocationListener watcher = this::onLocation;
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean watching;
 
     private GeofenceService(Context context) {
@@ -50,6 +53,8 @@ public class GeofenceService {
             int state = kept.inside ? ENTER : EXIT;
             if (here != null && (request.initConversions & state) != 0 && !fire(kept, state)) {
                 geofences.remove(fence.uniqueId);
+            } else if (kept.inside && (request.initConversions & DWELL) != 0) {
+                dwell(kept);
             }
         }
         watch();
@@ -76,8 +81,21 @@ public class GeofenceService {
             kept.inside = inside;
             int conversion = inside ? ENTER : EXIT;
             if ((kept.fence.conversions & conversion) != 0 && !fire(kept, conversion)) it.remove();
+            else if (inside && (kept.fence.conversions & DWELL) != 0) dwell(kept);
+            else if (!inside) handler.removeCallbacksAndMessages(kept);
         }
         watch();
+    }
+
+    /** Reports dwell once the device has stayed inside for the geofence's dwell delay. */
+    private void dwell(Kept kept) {
+        handler.postDelayed(() -> {
+            synchronized (this) {
+                if (geofences.get(kept.fence.uniqueId) == kept && kept.inside && !fire(kept, DWELL)) {
+                    geofences.remove(kept.fence.uniqueId);
+                }
+            }
+        }, kept, kept.fence.dwellDelayTime);
     }
 
     /** Broadcasts the geofence's PendingIntent; false once the app has canceled it. */

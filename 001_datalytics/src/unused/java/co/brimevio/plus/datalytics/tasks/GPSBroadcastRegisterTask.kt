@@ -26,7 +26,6 @@ class GPSBroadcastRegisterTask : BrimevioTask() {
         return BrimevioInternals.getComponent(CoreComponent::class.java)?.run {
             // Fires whenever location providers, such as GPS, are enabled or disabled.
             val filter = IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION)
-            val receiver = GpsLocationReceiver()
             try {
                 context().unregisterReceiver(receiver)
                 Plog.info("Datalytics", "Geofence", "GpsLocationReceiver unRegistered in periodic task")
@@ -39,6 +38,11 @@ class GPSBroadcastRegisterTask : BrimevioTask() {
 
             Single.just(ListenableWorker.Result.success())
         } ?: throw ComponentNotAvailableException("core")
+    }
+
+    companion object {
+        // One receiver for every run, so each run unregisters the one that the run before it registered.
+        private val receiver = GpsLocationReceiver()
     }
 
     class GpsRegisterTaskOptions : PeriodicTaskOptions() {

@@ -2,6 +2,7 @@ package co.brimevio.plus.hms.geofencing
 
 import co.brimevio.plus.hms.geofence.GeofenceException
 import co.brimevio.plus.messages.downstream.GeofenceMessage
+import com.huawei.hmf.tasks.OnCanceledListener
 import com.huawei.hmf.tasks.OnFailureListener
 import com.huawei.hmf.tasks.OnSuccessListener
 import com.huawei.hms.location.GeofenceRequest
@@ -10,7 +11,7 @@ import io.reactivex.SingleOnSubscribe
 
 /**
  * Registers the geofences in the request so triggers are sent to the manager's pending intent;
- * emits true once the service accepts them.
+ * emits true once the service accepts them, false when it hands back no task or cancels it.
  */
 class GeofenceAdder(
         private val manager: GeofenceManager,
@@ -33,6 +34,12 @@ class GeofenceAdder(
                             "Adding or updating geofence failed - ${message.id}", e))
                 }
             })
-        }
+            addOnCanceledListener(object : OnCanceledListener {
+                override fun onCanceled() {
+                    // A cancelled add counts as not added, as a cancelled removal does.
+                    emitter.onSuccess(false)
+                }
+            })
+        } ?: emitter.onSuccess(false)
     }
 }

@@ -76,7 +76,7 @@ class GeofenceManager @Inject constructor(
                         emitter.onSuccess(false)
                     }
                 })
-            }
+            } ?: emitter.onSuccess(false)
         }
 
         private class RemoveSuccessListener(private val geofenceRemover: GeofenceRemover,

@@ -154,7 +154,7 @@ class InAppMessageView(override val message: PiamMessage) : InAppPopup() {
 
             try {
                 // The loop sits inside the try, so the first failing button, e.g. one with an
-                // unparsable color, stops the remaining buttons from being added.
+                // unparsable color, stops the remaining buttons from being added; the error is logged.
                 for (b in message.buttons.withIndex()) {
                     val button = Button(buttonsLayout.context)
                     // setupListeners finds each button by this "btn_<index>" tag, so the tag must
@@ -183,7 +183,9 @@ class InAppMessageView(override val message: PiamMessage) : InAppPopup() {
                     }
                     buttonsLayout.addView(button, params)
                 }
-            } catch (e: Throwable) {}
+            } catch (e: Throwable) {
+                Plog.error("InAppMessaging", "Unable to add the message's buttons", e)
+            }
         }
         else buttonsLayout.visibility = View.GONE
 

@@ -6,7 +6,7 @@ import com.squareup.moshi.Json
  * Wire keys differ from property names: remainingLogCount is sent as log_count, adId as gaid,
  * extraInfo as info. Map values are typed Any, so they must be JSON-serializable.
  */
-data class LogRequestData(@Json(name = "logs") val logs: List<LogRequestItem>,
+data class LogRequestData(@Json(name = "logs") val logs: List<RequestLogItem>,
                           @Json(name = "time") val time: Long,
                           @Json(name = "log_count") val remainingLogCount: Int,
                           @Json(name = "instance_id") val instanceId:String?,

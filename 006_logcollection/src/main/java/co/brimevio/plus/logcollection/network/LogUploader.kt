@@ -52,16 +52,16 @@ class LogUploader @Inject constructor(
         val appManifest = coreComponent?.appManifest()
 
         // A failing parcel becomes an empty map, so the instance id is sent as null instead of the
-        // upload failing.
-        val instanceIdObs = fcmCourier?.parcelData?.onErrorReturn { emptyMap() }?.map {
-            it["instance_id"]
-        }
+        // upload failing. Without the courier or a key, Unit stands in and the casts below give null.
+        val instanceIdObs = fcmCourier?.getParcelData()?.onErrorReturn { emptyMap() }?.map {
+            it["instance_id"] ?: Unit
+        } ?: Single.just(Unit)
 
-        val tokenObs = fcmCourier?.parcelData?.onErrorReturn { emptyMap() }?.map {
-            it["token"]
-        }
+        val tokenObs = fcmCourier?.getParcelData()?.onErrorReturn { emptyMap() }?.map {
+            it["token"] ?: Unit
+        } ?: Single.just(Unit)
 
-        val logCountSingle = database.countLogs()
+        val logCountSingle = database.getUnsentCount()
 
         // Any state not listed, including having no FCM courier, is reported as "unknown".
         val fcmCourierStatus = when (fcmCourier?.registrationState) {
@@ -90,18 +90,18 @@ class LogUploader @Inject constructor(
                     val stats = dataProvider.stats()
 
 
-                    val logRequest = LogRequest(
+                    val logRequest = LogRequestData(
                             logs = logs,
-                            timestamp = timestamp,
-                            logsCount = logsCount,
+                            time = timestamp,
+                            remainingLogCount = logsCount,
                             instanceId = instanceId,
-                            adid = adid,
+                            adId = adid,
                             androidId = androidId,
                             appId = appManifest?.appId,
                             packageName = context.packageName,
-                            fcmToken = fcmToken,
-                            fcmCourierStatus = fcmCourierStatus,
-                            info = info,
+                            token = fcmToken,
+                            tokenStatus = fcmCourierStatus,
+                            extraInfo = info,
                             stats = stats)
 
                     // Info and stats are already built before this call, so a failed request has
@@ -118,7 +118,7 @@ class LogUploader @Inject constructor(
                                             ?.storage()
                                             ?.remove("log_stat_sent_time")
                                 }
-                                if (logRequest.info != null) {
+                                if (logRequest.extraInfo != null) {
                                     BrimevioInternals.getComponent(CoreComponent::class.java)
                                             ?.storage()
                                             ?.remove("log_info_sent_time")

@@ -20,6 +20,16 @@ public final class NotificationBuildTaskInjector implements MembersInjector<
   private Provider<NotificationStatusReporter> statusReporterProvider;
   private Provider<BrimevioMoshi> moshiProvider;
 
+  public NotificationBuildTaskInjector(Provider<NotificationController> controllerProvider,
+      Provider<NotificationErrorHandler> errorHandlerProvider,
+      Provider<NotificationStatusReporter> statusReporterProvider,
+      Provider<BrimevioMoshi> moshiProvider) {
+    this.controllerProvider = controllerProvider;
+    this.errorHandlerProvider = errorHandlerProvider;
+    this.statusReporterProvider = statusReporterProvider;
+    this.moshiProvider = moshiProvider;
+  }
+
   /**
    * Each static setter writes one field directly and bypasses the providers, so a caller can
    * supply a single dependency on its own. Null is stored as given.

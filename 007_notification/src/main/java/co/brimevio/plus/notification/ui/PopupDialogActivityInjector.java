@@ -26,6 +26,16 @@ public final class PopupDialogActivityInjector implements MembersInjector<PopupD
 
   private Provider<ImageDownloader> imageDownloaderProvider;
 
+  public PopupDialogActivityInjector(Provider<BrimevioMoshi> moshiProvider,
+      Provider<Context> contextProvider, Provider<NotificationAction> actionProvider,
+      Provider<PostOffice> postOfficeProvider, Provider<ImageDownloader> imageDownloaderProvider) {
+    this.moshiProvider = moshiProvider;
+    this.contextProvider = contextProvider;
+    this.actionProvider = actionProvider;
+    this.postOfficeProvider = postOfficeProvider;
+    this.imageDownloaderProvider = imageDownloaderProvider;
+  }
+
   /**
    * The static setters each write exactly one field with no check, so passing null leaves that
    * field null.

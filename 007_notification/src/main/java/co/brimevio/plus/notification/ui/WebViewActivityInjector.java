@@ -16,6 +16,12 @@ public final class WebViewActivityInjector implements MembersInjector<WebViewAct
 
   private Provider<PostOffice> postOfficeProvider;
 
+  public WebViewActivityInjector(Provider<BrimevioMoshi> moshiProvider,
+      Provider<PostOffice> postOfficeProvider) {
+    this.moshiProvider = moshiProvider;
+    this.postOfficeProvider = postOfficeProvider;
+  }
+
   public static void injectMoshi(WebViewActivity activity, BrimevioMoshi moshi) {
     activity.moshi = moshi;
   }
