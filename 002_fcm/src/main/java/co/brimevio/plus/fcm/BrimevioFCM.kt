@@ -10,7 +10,7 @@ import javax.inject.Inject
 class BrimevioFCM @Inject constructor(
     private val fcmHandlerImpl: FcmHandlerImpl,
     private val fcmTokenStore: FcmTokenStore,
-    private val fcmServiceManager: FcmClient) : BrimevioServiceApi {
+    private val fcmClient: FcmClient) : BrimevioServiceApi {
 
     val fcmHandler: FcmHandler
         get() = fcmHandlerImpl
@@ -33,6 +33,6 @@ class BrimevioFCM @Inject constructor(
     fun getToken() = fcmTokenStore.token
 
     fun provideCustomFirebaseInstances(firebaseAppProvider: FirebaseAppProvider) {
-        fcmServiceManager.customFirebaseAppProvider = firebaseAppProvider
+        fcmClient.customFirebaseAppProvider = firebaseAppProvider
     }
 }

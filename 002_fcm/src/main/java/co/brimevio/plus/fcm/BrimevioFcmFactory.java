@@ -6,21 +6,21 @@ import javax.inject.Provider;
 
 @SuppressWarnings("unchecked")
 public final class BrimevioFcmFactory implements Factory<BrimevioFCM> {
-    public final Provider<FcmHandlerImpl> registrarProvider;
+    public final Provider<FcmHandlerImpl> fcmHandlerProvider;
 
     public final Provider<FcmTokenStore> tokenStoreProvider;
 
     public final Provider<FcmClient> clientProvider;
 
-    public BrimevioFcmFactory(Provider<FcmHandlerImpl> registrarProvider,
+    public BrimevioFcmFactory(Provider<FcmHandlerImpl> fcmHandlerProvider,
             Provider<FcmTokenStore> tokenStoreProvider, Provider<FcmClient> clientProvider) {
-        this.registrarProvider = registrarProvider;
+        this.fcmHandlerProvider = fcmHandlerProvider;
         this.tokenStoreProvider = tokenStoreProvider;
         this.clientProvider = clientProvider;
     }
 
     @Override
     public BrimevioFCM get() {
-        return new BrimevioFCM(registrarProvider.get(), tokenStoreProvider.get(), clientProvider.get());
+        return new BrimevioFCM(fcmHandlerProvider.get(), tokenStoreProvider.get(), clientProvider.get());
     }
 }

@@ -14,7 +14,7 @@ import javax.inject.Provider;
 public final class FcmClientFactory implements Factory<FcmClient> {
     public final Provider<Context> contextProvider;
 
-    public final Provider<FcmTokenParser> settingsProvider;
+    public final Provider<FcmTokenParser> tokenParserProvider;
 
     public final Provider<BrimevioConfig> configProvider;
 
@@ -23,10 +23,10 @@ public final class FcmClientFactory implements Factory<FcmClient> {
     public final Provider<BrimevioMoshi> moshiProvider;
 
     public FcmClientFactory(Provider<Context> contextProvider,
-            Provider<FcmTokenParser> settingsProvider, Provider<BrimevioConfig> configProvider,
+            Provider<FcmTokenParser> tokenParserProvider, Provider<BrimevioConfig> configProvider,
             Provider<HttpUtils> httpUtilsProvider, Provider<BrimevioMoshi> moshiProvider) {
         this.contextProvider = contextProvider;
-        this.settingsProvider = settingsProvider;
+        this.tokenParserProvider = tokenParserProvider;
         this.configProvider = configProvider;
         this.httpUtilsProvider = httpUtilsProvider;
         this.moshiProvider = moshiProvider;
@@ -37,6 +37,6 @@ public final class FcmClientFactory implements Factory<FcmClient> {
         // Context, BrimevioConfig, HttpUtils and BrimevioMoshi are fetched from CoreComponent on each
         // call and throw NullPointerException if it returns null. FcmTokenParser is cached, so
         // this client and FcmCourier see the same parser.
-        return new FcmClient(contextProvider.get(), settingsProvider.get(), configProvider.get(), httpUtilsProvider.get(), moshiProvider.get());
+        return new FcmClient(contextProvider.get(), tokenParserProvider.get(), configProvider.get(), httpUtilsProvider.get(), moshiProvider.get());
     }
 }

@@ -25,7 +25,7 @@ import io.reactivex.Single
 import javax.inject.Inject
 
 class FcmCourier @Inject constructor(
-    val fcmServiceManager: FcmClient,
+    val fcmClient: FcmClient,
     val fcmSender: FcmSender,
     val fcmTokenStore: FcmTokenStore,
     private val fcmManifest: FcmTokenParser,
@@ -51,7 +51,7 @@ class FcmCourier @Inject constructor(
      */
     override fun sendParcel(parcel: UpstreamParcel): Completable {
         return safeSingleFromCallable {
-            if (!fcmServiceManager.isAvailable) throw ParcelSendException("FCM services have not been initialized")
+            if (!fcmClient.isAvailable) throw ParcelSendException("FCM services have not been initialized")
             RemoteMessage.Builder("${fcmManifest.senderId}@fcm.googleapis.com").apply {
                 setMessageId(parcel.parcelId)
                 setTtl(10)
@@ -82,21 +82,21 @@ class FcmCourier @Inject constructor(
      * FCM topic names have no "/topics/" prefix, so "/topics/news" and "news" are one topic.
      */
     override fun subscribeTopic(topic: String): Completable {
-        if (!fcmServiceManager.isAvailable) {
+        if (!fcmClient.isAvailable) {
             return Completable.error(FcmSubscriptionException("Cannot subscribe FCM to topic, FCM has not been initialized"))
         }
         val subscription = TopicSubscription(topic.removePrefix("/topics/"))
-        return fcmServiceManager.firebaseMessaging()
+        return fcmClient.firebaseMessaging()
             .flatMapCompletable { Completable.create(TopicSubscribeCompletable(subscription, it)) }
             .subscribeOn(ioThread())
     }
 
     override fun unsubscribeTopic(topic: String): Completable {
-        if (!fcmServiceManager.isAvailable) {
+        if (!fcmClient.isAvailable) {
             return Completable.error(FcmSubscriptionException("Cannot unsubscribe FCM from topic, FCM has not been initialized"))
         }
         val unsubscription = TopicUnsubscription(topic.removePrefix("/topics/"))
-        return fcmServiceManager.firebaseMessaging()
+        return fcmClient.firebaseMessaging()
             .flatMapCompletable { Completable.create(TopicUnsubscribeCompletable(unsubscription, it)) }
             .subscribeOn(ioThread())
     }

@@ -14,17 +14,17 @@ public final class FcmCourierFactory implements Factory<FcmCourier> {
 
     public final Provider<FcmTokenStore> tokenStoreProvider;
 
-    public final Provider<FcmTokenParser> settingsProvider;
+    public final Provider<FcmTokenParser> tokenParserProvider;
 
     public final Provider<BrimevioMoshi> moshiProvider;
 
     public FcmCourierFactory(Provider<FcmClient> clientProvider,
             Provider<FcmSender> senderProvider, Provider<FcmTokenStore> tokenStoreProvider,
-            Provider<FcmTokenParser> settingsProvider, Provider<BrimevioMoshi> moshiProvider) {
+            Provider<FcmTokenParser> tokenParserProvider, Provider<BrimevioMoshi> moshiProvider) {
         this.clientProvider = clientProvider;
         this.senderProvider = senderProvider;
         this.tokenStoreProvider = tokenStoreProvider;
-        this.settingsProvider = settingsProvider;
+        this.tokenParserProvider = tokenParserProvider;
         this.moshiProvider = moshiProvider;
     }
 
@@ -33,6 +33,6 @@ public final class FcmCourierFactory implements Factory<FcmCourier> {
         // Argument order must match the FcmCourier constructor: client, sender, token store,
         // FcmTokenParser, moshi. Providers are resolved only when get() runs, so constructing this
         // factory builds no dependency.
-        return new FcmCourier(clientProvider.get(), senderProvider.get(), tokenStoreProvider.get(), settingsProvider.get(), moshiProvider.get());
+        return new FcmCourier(clientProvider.get(), senderProvider.get(), tokenStoreProvider.get(), tokenParserProvider.get(), moshiProvider.get());
     }
 }

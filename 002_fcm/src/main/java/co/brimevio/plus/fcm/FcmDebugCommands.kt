@@ -11,7 +11,7 @@ import javax.inject.Inject
 
 class FcmDebugCommands @Inject constructor(
     val fcmManifest: FcmTokenParser,
-    val fcmServiceManager: FcmClient,
+    val fcmClient: FcmClient,
     val fcmTokenStore: FcmTokenStore
     ) : DebugCommandProvider {
 
@@ -69,7 +69,7 @@ class FcmDebugCommands @Inject constructor(
             COMMAND_REVOKE_FCM -> {
                 // Captured before deletion so the log can show which token was revoked.
                 val previousToken = fcmTokenStore.token
-                fcmServiceManager.firebaseMessaging().subscribeBy(
+                fcmClient.firebaseMessaging().subscribeBy(
                     onError = DeleteTokenFailureLogger,
                     onSuccess = {firebaseMessaging ->
                         firebaseMessaging.deleteToken()

@@ -61,7 +61,7 @@ class FcmHandlerImpl @Inject constructor(
             FcmParcelTooBigException("FCM message is too big, unable to send", e)
         } else e ?: BrimevioException("Failed to send parcel with no error")
         sender.postOffice.onParcelError(messageId, "fcm", exception)
-        sender.eventRelay.accept(FcmTokenException2(messageId, exception))
+        sender.eventRelay.accept(MessageSendErrorEvent(messageId, exception))
     }
 
     override fun onDeletedMessages() {

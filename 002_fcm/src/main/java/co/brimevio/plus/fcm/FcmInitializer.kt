@@ -39,11 +39,10 @@ class FcmInitializer : BrimevioComponentInitializer() {
         fcmComponent = FcmComponentImpl(fcmModule, checkedCoreComponent)
 
         // Run the initialization needed by the fcm component
-        fcmComponent.initHandler().initialize()
+        fcmComponent.getFcmClient().initialize()
 
         // Enhance the shared moshi instance
-        val myMoshi = coreComponent.moshi()
-        myMoshi.enhance(MoshiAdapterRegistrar)
+        coreComponent.moshi().enhance(MoshiAdapterRegistrar)
 
         Plog.trace("FCM", "Registering FCM to core")
         // Register inbound courier

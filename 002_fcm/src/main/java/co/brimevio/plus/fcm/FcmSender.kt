@@ -10,11 +10,11 @@ import javax.inject.Inject
 class FcmSender @Inject constructor(
     val postOffice: PostOffice,
     private val moshi: BrimevioMoshi,
-    val fcmServiceManager: FcmClient
+    val fcmClient: FcmClient
 ) {
     /**
      * Send results of upstream messages, each named by its message id: IdOnlyMessage when sent,
-     * FcmTokenException2 when failed.
+     * MessageSendErrorEvent when failed.
      */
     val eventRelay: PublishRelay<FcmNamedBase> = PublishRelay.create()
 

@@ -11,7 +11,7 @@ import io.reactivex.Single
 import javax.inject.Inject
 
 class FcmTokenStore @Inject constructor(
-    private val fcmServiceManager: FcmClient,
+    private val fcmClient: FcmClient,
     brimevioStorage: BrimevioStorage
 ) {
     var token by brimevioStorage.storedString("fcm_token", "")
@@ -34,7 +34,7 @@ class FcmTokenStore @Inject constructor(
     fun cachedToken(): Single<String> =
         if (token.isEmpty()) fetchToken() else Single.just(token)
 
-    fun fetchToken(): Single<String> = fcmServiceManager.firebaseMessaging().flatMap(MessagingTokenMapper(this))
+    fun fetchToken(): Single<String> = fcmClient.firebaseMessaging().flatMap(MessagingTokenMapper(this))
 
     fun fetchInstanceId(): Single<String> {
         // A blank stored id falls through to a fresh lookup.
@@ -42,12 +42,12 @@ class FcmTokenStore @Inject constructor(
         // Lookup order: installations already held by the client, then the custom provider's
         // instance, then the default app's on the IO thread. The custom instance is saved back on
         // the client, so later calls take the first branch.
-        val installationsSingle = fcmServiceManager.firebaseInstallations?.let { Single.just(it) }
-                ?: fcmServiceManager.customFirebaseAppProvider?.provideFirebaseInstallations()?.let {
-                    fcmServiceManager.firebaseInstallations = it
+        val installationsSingle = fcmClient.firebaseInstallations?.let { Single.just(it) }
+                ?: fcmClient.customFirebaseAppProvider?.provideFirebaseInstallations()?.let {
+                    fcmClient.firebaseInstallations = it
                     Single.just(it)
                 }
-                ?: fcmServiceManager.firebaseApp().flatMap(InstallationsFetcher).subscribeOn(ioThread())
+                ?: fcmClient.firebaseApp().flatMap(InstallationsFetcher).subscribeOn(ioThread())
         return installationsSingle.flatMap(InstanceIdMapper(this))
     }
 
@@ -66,8 +66,8 @@ class FcmTokenStore @Inject constructor(
      * Stores and returns [RegistrationState.UNAVAILABLE] when Firebase is not available.
      */
     fun revalidateRegistrationState(): Single<RegistrationState> {
-        return if (fcmServiceManager.isAvailable) {
-            fcmServiceManager.firebaseMessaging()
+        return if (fcmClient.isAvailable) {
+            fcmClient.firebaseMessaging()
                     .observeOn(cpuThread())
                     .subscribeOn(cpuThread())
                     .flatMap(RevalidateTokenMapper(this))

@@ -5,7 +5,7 @@ import android.location.Location
 import co.brimevio.plus.fcm.geofencing.AddGeofenceSingle
 import co.brimevio.plus.fcm.geofencing.GeofenceManager
 import co.brimevio.plus.fcm.geofencing.ThrowingCallable
-import co.brimevio.plus.fcm.location.AdvertisingIdRepository
+import co.brimevio.plus.fcm.location.LocationRepository
 import co.brimevio.plus.fcm.location.ErrorLogConsumer
 import co.brimevio.plus.fcm.location.GatedMaybeFunction
 import co.brimevio.plus.fcm.location.TimedFetchCallable
@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 
 class GoogleGeoProvider @Inject constructor(
-        private val fcmFcmLocationUtils: AdvertisingIdRepository,
+        private val locationRepository: LocationRepository,
         private val fcmGeofenceManager: GeofenceManager
 ) : GeoProvider {
     /**
@@ -40,13 +40,13 @@ class GoogleGeoProvider @Inject constructor(
      * Gets the last known location from the location utils.
      */
     override val lastKnownLocation: Maybe<Location>
-        get() = fcmFcmLocationUtils.lastKnownLocation
+        get() = locationRepository.lastKnownLocation
 
     /**
      * Emits whether a last known location is available, as reported by the location utils.
      */
     override val isLastLocationAvailable: Single<Boolean>
-        get() = fcmFcmLocationUtils.isLastLocationAvailable
+        get() = locationRepository.isLastLocationAvailable
 
     /**
      * Emits a location if one can be obtained before the timeout passes.
@@ -57,14 +57,13 @@ class GoogleGeoProvider @Inject constructor(
      * @param timeout Timeout to wait for location fetch.
      */
     override fun getLocation(timeout: Time): Maybe<Location> {
-        val thisHere = fcmFcmLocationUtils
         // Checked before any location call, so devices without GMS complete empty at once.
-        return if (!GmsAvailabilityChecker.isGmsAvailable(thisHere.context)) Maybe.empty()
-        else thisHere.isLastLocationAvailable
+        return if (!GmsAvailabilityChecker.isGmsAvailable(locationRepository.context)) Maybe.empty()
+        else locationRepository.isLastLocationAvailable
                 .subscribeOn(cpuThread())
                 .observeOn(cpuThread())
-                .flatMapMaybe(GatedMaybeFunction(thisHere))
-                .switchIfEmpty(Maybe.defer(TimedFetchCallable(thisHere, timeout)))
+                .flatMapMaybe(GatedMaybeFunction(locationRepository))
+                .switchIfEmpty(Maybe.defer(TimedFetchCallable(locationRepository, timeout)))
                 .timeout(timeout.toMillis(), TimeUnit.MILLISECONDS, cpuThread(), Maybe.empty())
                 .doOnError(ErrorLogConsumer.instance)
                 .onErrorComplete()
@@ -74,7 +73,7 @@ class GoogleGeoProvider @Inject constructor(
      * Requests a location update.
      */
     override fun requestLocation(timeout: Time) {
-        fcmFcmLocationUtils.requestLocation(timeout)
+        locationRepository.requestLocation(timeout)
     }
 
     /**

@@ -7,5 +7,5 @@ import io.reactivex.functions.Predicate
  * Passes only events whose name equals this message's messageId.
  */
 class MessageIdFilter(private val message: RemoteMessage) : Predicate<FcmNamedBase> {
-    override fun test(d: FcmNamedBase) = d.name == message.messageId
+    override fun test(event: FcmNamedBase) = event.name == message.messageId
 }

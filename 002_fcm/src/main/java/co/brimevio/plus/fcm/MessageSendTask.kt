@@ -17,7 +17,7 @@ class MessageSendTask(
 ) : Consumer<Disposable> {
     override fun accept(disposable: Disposable) {
         // The send runs in the success callback, which is delivered on cpuThread.
-        fcmSender.fcmServiceManager.firebaseMessaging()
+        fcmSender.fcmClient.firebaseMessaging()
             .observeOn(cpuThread())
             .subscribeBy(
                 onSuccess = { firebaseMessaging ->

@@ -6,11 +6,11 @@ import io.reactivex.functions.Function
 
 /**
  * Persists UNAVAILABLE, then re-emits the failure wrapped in FcmTokenException, so callers still
- * see an error. [store] here is the mapper; its own store is the token store.
+ * see an error. [mapper]'s store is the token store.
  */
-class RevalidateErrorMapper(val store: RevalidateTokenMapper) : Function<Throwable, Single<RegistrationState>> {
+class RevalidateErrorMapper(val mapper: RevalidateTokenMapper) : Function<Throwable, Single<RegistrationState>> {
     override fun apply(error: Throwable): Single<RegistrationState> {
-        store.store.registrationState = RegistrationState.UNAVAILABLE
+        mapper.store.registrationState = RegistrationState.UNAVAILABLE
         return Single.error(FcmTokenException("Request for Fcm InstanceId and Token failed", error))
     }
 }

@@ -9,7 +9,7 @@ class RevokeTokenSuccessListener(
     /**
      * Runs only after deleteToken succeeds. previousToken was read before the deletion began.
      */
-    override fun onSuccess(p0: Void?) {
+    override fun onSuccess(result: Void?) {
         Plog.debug("Debug", "Fcm token revoked",
                 "Sender Id" to parent.fcmManifest.senderId.orEmpty(),
                 "Previous Token" to previousToken

@@ -101,7 +101,7 @@ class FcmTest {
 
     private val core get() = BrimevioInternals.getComponent(CoreComponent::class.java)!!
     private val fcm get() = BrimevioInternals.getComponent(BrimevioFcmComponent::class.java)!!
-    private val messaging: FirebaseMessaging get() = fcm.initHandler().firebaseMessaging().blockingGet()
+    private val messaging: FirebaseMessaging get() = fcm.getFcmClient().firebaseMessaging().blockingGet()
 
     /** Runs the main looper (Task listeners, UI thread) until [value] gives non-null. */
     private fun <T : Any> await(value: () -> T?): T {

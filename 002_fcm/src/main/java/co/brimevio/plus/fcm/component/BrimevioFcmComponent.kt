@@ -25,5 +25,5 @@ interface BrimevioFcmComponent : BrimevioComponent {
     fun getFcmCourier(): FcmCourier
     fun getFcmHandler(): FcmHandlerImpl
     fun getTokenParser(): FcmTokenParser
-    fun initHandler(): FcmClient
+    fun getFcmClient(): FcmClient
 }

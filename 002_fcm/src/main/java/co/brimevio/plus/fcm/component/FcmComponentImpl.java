@@ -23,7 +23,7 @@ import co.brimevio.plus.fcm.BrimevioFCM;
 import co.brimevio.plus.fcm.BrimevioFcmFactory;
 import co.brimevio.plus.fcm.geofencing.GeofenceManager;
 import co.brimevio.plus.fcm.geofencing.IntentHandlerFactory;
-import co.brimevio.plus.fcm.location.AdvertisingIdRepository;
+import co.brimevio.plus.fcm.location.LocationRepository;
 import co.brimevio.plus.fcm.location.LocationHandlerFactory;
 import co.brimevio.plus.internal.BrimevioConfig;
 import co.brimevio.plus.internal.BrimevioMoshi;
@@ -49,7 +49,7 @@ public final class FcmComponentImpl implements BrimevioFcmComponent {
 
   public Provider<AppManifest> appManifestProvider;
 
-  public Provider<FcmTokenParser> settingsProvider;
+  public Provider<FcmTokenParser> tokenParserProvider;
 
   public Provider<BrimevioConfig> configProvider;
 
@@ -67,17 +67,17 @@ public final class FcmComponentImpl implements BrimevioFcmComponent {
 
   public Provider<FcmSender> senderProvider;
 
-  public Provider<FcmHandlerImpl> registrarProvider;
+  public Provider<FcmHandlerImpl> fcmHandlerProvider;
 
   public Provider<BrimevioFCM> brimevioFcmProvider;
 
   public Provider<FusedLocationProviderClient> locationClientProvider;
 
-  public Provider<AdvertisingIdRepository> locationTrackerProvider;
+  public Provider<LocationRepository> locationRepositoryProvider;
 
   public Provider<PendingIntent> pendingIntentProvider;
 
-  public Provider<GeofenceManager> receiverSchedulerProvider;
+  public Provider<GeofenceManager> geofenceManagerProvider;
 
   public Provider<FcmCourier> courierProvider;
 
@@ -94,29 +94,29 @@ public final class FcmComponentImpl implements BrimevioFcmComponent {
     // captured as null.
     this.contextProvider = new ContextProvider(coreComponentParam);
     this.appManifestProvider = new AppManifestProvider(coreComponentParam);
-    this.settingsProvider = DoubleCheck.provider(new FcmSettingsFactory(appManifestProvider));
+    this.tokenParserProvider = DoubleCheck.provider(new FcmSettingsFactory(appManifestProvider));
     this.configProvider = new BrimevioConfigProvider(coreComponentParam);
     this.httpUtilsProvider = new HttpUtilsProvider(coreComponentParam);
     this.moshiProvider = new BrimevioMoshiProvider(coreComponentParam);
-    // FcmClient takes settingsProvider, so the client and FcmCourier share one FcmTokenParser.
-    this.clientProvider = DoubleCheck.provider(new FcmClientFactory(contextProvider, settingsProvider, configProvider, httpUtilsProvider, moshiProvider));
+    // FcmClient takes tokenParserProvider, so the client and FcmCourier share one FcmTokenParser.
+    this.clientProvider = DoubleCheck.provider(new FcmClientFactory(contextProvider, tokenParserProvider, configProvider, httpUtilsProvider, moshiProvider));
     this.storageProvider = new BrimevioStorageProvider(coreComponentParam);
     // FcmTokenStore, FcmSender and BrimevioFCM all receive this same cached client provider, so they
     // share one FcmClient.
     this.tokenStoreProvider = DoubleCheck.provider(new FcmTokenStoreFactory(clientProvider, storageProvider));
     this.officeProvider = new PostOfficeProvider(coreComponentParam);
     this.senderProvider = DoubleCheck.provider(new FcmSenderFactory(officeProvider, moshiProvider, clientProvider));
-    this.registrarProvider = DoubleCheck.provider(new FcmRegistrarFactory(tokenStoreProvider, senderProvider));
-    this.brimevioFcmProvider = DoubleCheck.provider(new BrimevioFcmFactory(registrarProvider, tokenStoreProvider, clientProvider));
+    this.fcmHandlerProvider = DoubleCheck.provider(new FcmRegistrarFactory(tokenStoreProvider, senderProvider));
+    this.brimevioFcmProvider = DoubleCheck.provider(new BrimevioFcmFactory(fcmHandlerProvider, tokenStoreProvider, clientProvider));
     // Only the fused location client and the geofence PendingIntent come from FcmModule;
     // everything else is supplied by CoreComponent or built here.
     this.locationClientProvider = DoubleCheck.provider(new FusedLocationClientFactory(fcmModuleParam, contextProvider));
-    this.locationTrackerProvider = DoubleCheck.provider(new LocationHandlerFactory(contextProvider, locationClientProvider));
+    this.locationRepositoryProvider = DoubleCheck.provider(new LocationHandlerFactory(contextProvider, locationClientProvider));
     this.pendingIntentProvider = DoubleCheck.provider(new GeofencePendingIntentFactory(fcmModuleParam, contextProvider));
     // The cached GeofenceManager gets the single cached PendingIntent, so geofences are always
     // registered against one intent instance.
-    this.receiverSchedulerProvider = DoubleCheck.provider(new IntentHandlerFactory(contextProvider, pendingIntentProvider));
-    this.courierProvider = DoubleCheck.provider(new FcmCourierFactory(clientProvider, senderProvider, tokenStoreProvider, settingsProvider, moshiProvider));
+    this.geofenceManagerProvider = DoubleCheck.provider(new IntentHandlerFactory(contextProvider, pendingIntentProvider));
+    this.courierProvider = DoubleCheck.provider(new FcmCourierFactory(clientProvider, senderProvider, tokenStoreProvider, tokenParserProvider, moshiProvider));
   }
 
   @Override
@@ -126,16 +126,16 @@ public final class FcmComponentImpl implements BrimevioFcmComponent {
 
   @Override
   public FcmHandlerImpl getFcmHandler() {
-      return registrarProvider.get();
+      return fcmHandlerProvider.get();
       }
 
   @Override
   public FcmTokenParser getTokenParser() {
-      return settingsProvider.get();
+      return tokenParserProvider.get();
       }
 
   @Override
-  public FcmClient initHandler() {
+  public FcmClient getFcmClient() {
       return clientProvider.get();
       }
 
@@ -148,21 +148,21 @@ public final class FcmComponentImpl implements BrimevioFcmComponent {
   public FcmDebugCommands getDebugCommands() {
     // Not cached: each call returns a new FcmDebugCommands, although its three dependencies are
     // the shared single instances.
-    return new FcmDebugCommands(settingsProvider.get(), clientProvider.get(), tokenStoreProvider.get());
+    return new FcmDebugCommands(tokenParserProvider.get(), clientProvider.get(), tokenStoreProvider.get());
       }
 
   @Override
   public GoogleGeoProvider getGeoProvider() {
     // Not cached: each call creates a new GoogleGeoProvider around the shared location repository
     // and GeofenceManager.
-    return new GoogleGeoProvider(locationTrackerProvider.get(), receiverSchedulerProvider.get());
+    return new GoogleGeoProvider(locationRepositoryProvider.get(), geofenceManagerProvider.get());
       }
 
   @Override
   public GeofenceManager getGeofenceManager() {
       // Returns the same GeofenceManager instance that every GoogleGeoProvider from
       // getGeoProvider receives.
-      return receiverSchedulerProvider.get();
+      return geofenceManagerProvider.get();
       }
 
   /**

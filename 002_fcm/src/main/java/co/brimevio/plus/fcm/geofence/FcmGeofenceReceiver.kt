@@ -33,14 +33,14 @@ class FcmGeofenceReceiver : BroadcastReceiver() {
                         .message("Geofence received")
                         .log()
                 try {
-                    val fcmGeofence =
+                    val fcmComponent =
                             BrimevioInternals.getComponent(BrimevioFcmComponent::class.java)
                     ?: throw ComponentNotAvailableException("fcm")
                     val geofencingEvent = GeofencingEvent.fromIntent(intent) ?: return@cpuThread
                     // On an error no ids are forwarded; only the error code is logged.
                     if (!geofencingEvent.hasError()) {
                         geofencingEvent.triggeringGeofences?.forEach {
-                            fcmGeofence.getGeofenceManager().geofenceEvents.accept(it.requestId)
+                            fcmComponent.getGeofenceManager().geofenceEvents.accept(it.requestId)
                         }
                     } else {
                         Plog.warn("FCM", "Error received in geofence service: ${geofencingEvent.errorCode}")

@@ -10,9 +10,9 @@ class AdvertisingIdErrorFallback: Function<Throwable, String> {
     /**
      * Turns any error into an empty ID so the chain keeps going; the cause is only logged.
      */
-    override fun apply(it: Throwable): String {
+    override fun apply(error: Throwable): String {
         Plog.warn.withTag("FCM").useLogCatLevel(LogLevel.DEBUG).message("Failed to fetch Google AdvertisingID")
-            .withData("Cause", it.message).log()
+            .withData("Cause", error.message).log()
         return ""
     }
 

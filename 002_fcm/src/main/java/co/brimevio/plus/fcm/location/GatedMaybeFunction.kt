@@ -5,12 +5,12 @@ import io.reactivex.Maybe
 import io.reactivex.MaybeSource
 import io.reactivex.functions.Function
 
-class GatedMaybeFunction(private val source: AdvertisingIdRepository): Function<Boolean, MaybeSource<Location>> {
+class GatedMaybeFunction(private val source: LocationRepository): Function<Boolean, MaybeSource<Location>> {
     /**
      * False completes empty without fetching; true defers to the repository's fetch.
      */
-    override fun apply(it: Boolean): MaybeSource<Location> =
-        if(it) source.fetchId()
+    override fun apply(locationAvailable: Boolean): MaybeSource<Location> =
+        if(locationAvailable) source.fetchLastLocation()
         else Maybe.empty<Location>()
 
 }

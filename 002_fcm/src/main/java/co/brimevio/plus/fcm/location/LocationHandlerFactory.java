@@ -8,7 +8,7 @@ import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-public final class LocationHandlerFactory implements Factory<AdvertisingIdRepository> {
+public final class LocationHandlerFactory implements Factory<LocationRepository> {
   public final Provider<Context> contextProvider;
 
   public final Provider<FusedLocationProviderClient> clientProvider;
@@ -20,9 +20,9 @@ public final class LocationHandlerFactory implements Factory<AdvertisingIdReposi
   }
 
   @Override
-  public AdvertisingIdRepository get() {
+  public LocationRepository get() {
     Context context = contextProvider.get();
     FusedLocationProviderClient client = clientProvider.get();
-    return new AdvertisingIdRepository(context, client);
+    return new LocationRepository(context, client);
   }
 }

@@ -6,10 +6,10 @@ import io.reactivex.MaybeSource
 
 import java.util.concurrent.Callable
 
-class TimedFetchCallable(private val source: AdvertisingIdRepository, private val time: Time): Callable<MaybeSource<Location>> {
+class TimedFetchCallable(private val source: LocationRepository, private val time: Time): Callable<MaybeSource<Location>> {
     override fun call(): MaybeSource<Location> {
-        // The refresh starts before the first element of ids is taken.
+        // The refresh starts before the first element of locations is taken.
         source.startRefresh(time)
-        return source.ids.firstElement()
+        return source.locations.firstElement()
     }
 }

@@ -19,18 +19,18 @@ import io.reactivex.Single
 
 /**
  * The device location through the fused location client. Also the update callback, so fixes
- * asked for by startRefresh reach [ids].
+ * asked for by startRefresh reach [locations].
  */
-class AdvertisingIdRepository(
+class LocationRepository(
     val context: Context,
     private val fusedLocationClient: FusedLocationProviderClient
 ) : LocationCallback() {
     private val locationRelay = PublishRelay.create<Location>()
 
-    val ids: Observable<Location> = locationRelay
+    val locations: Observable<Location> = locationRelay
 
     val lastKnownLocation: Maybe<Location>
-        get() = fetchId()
+        get() = fetchLastLocation()
 
     /**
      * False without Play services.
@@ -50,7 +50,7 @@ class AdvertisingIdRepository(
      * The last known location; empty when none is known or without Play services.
      */
     @SuppressLint("MissingPermission")
-    fun fetchId(): Maybe<Location> {
+    fun fetchLastLocation(): Maybe<Location> {
         if (!GmsAvailabilityChecker.isGmsAvailable(context)) return Maybe.empty()
         return Maybe.create { emitter ->
             fusedLocationClient.lastLocation

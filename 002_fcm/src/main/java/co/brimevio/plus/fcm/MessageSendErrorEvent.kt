@@ -3,4 +3,4 @@ package co.brimevio.plus.fcm
 /**
  * The failure is kept in [cause]; the name is the message id.
  */
-class FcmTokenException2(messageId: String, val cause: Exception) : FcmNamedBase(messageId)
+class MessageSendErrorEvent(messageId: String, val cause: Exception) : FcmNamedBase(messageId)
