@@ -8,11 +8,11 @@ class HmsAppIdProvider @Inject constructor(private val appManifest: AppManifest)
         get() {
             // Returns the part after the first "=", "#" or ":", so "appid=12345" gives "12345".
             // The default "nothing" has no separator and yields "".
-            val manifestAppId = appManifest.readString("com.huawei.hms.client.appid", "nothing")
+            val appIdParts = appManifest.readString("com.huawei.hms.client.appid", "nothing")
                     .split("=", "#", ":")
             return when {
-                manifestAppId.size < 2 -> ""
-                else -> manifestAppId[1]
+                appIdParts.size < 2 -> ""
+                else -> appIdParts[1]
             }
         }
 }

@@ -26,9 +26,9 @@ import javax.inject.Inject
 
 class HmsCourier @Inject constructor(
         val hmsServiceManager: HmsServiceManager,
-        val hmsMessaging: HmsMessageRouter,
+        val router: HmsMessageRouter,
         val hmsTokenStore: HmsTokenStore,
-        hmsManifest: HmsAppIdProvider,
+        appIdProvider: HmsAppIdProvider,
         moshi: BrimevioMoshi
 ) : Courier {
     // Constants
@@ -79,14 +79,14 @@ class HmsCourier @Inject constructor(
                 throw ParcelSendException("HMS services have not been initialized")
             }
         }.flatMapCompletable { message ->
-            hmsMessaging.eventRelay
+            router.eventRelay
                     .subscribeOn(cpuThread())
                     .observeOn(cpuThread())
                     .filter(MessageIdPredicate(message))
                     .take(1)
                     .doOnNext(ErrorRethrowConsumer)
                     .ignoreElements()
-                    .doOnSubscribe(HmsSendConsumer(hmsMessaging, message))
+                    .doOnSubscribe(HmsSendConsumer(router, message))
         }
     }
 

@@ -1,5 +1,6 @@
 package co.brimevio.plus.hms
 
+import android.Manifest
 import android.location.Location
 import co.brimevio.plus.hms.advertising.ErrorLogger
 import co.brimevio.plus.hms.advertising.HmsAvailability
@@ -80,7 +81,7 @@ class HmsGeoProvider @Inject constructor(
         }
 
         // Missing permission is reported as false rather than as an error.
-        if (!PermissionChecker.hasPermission(hmsGeofenceManager.context, "android.permission.ACCESS_FINE_LOCATION")) {
+        if (!PermissionChecker.hasPermission(hmsGeofenceManager.context, Manifest.permission.ACCESS_FINE_LOCATION)) {
             Plog.warn.withTag("HMS").useLogCatLevel(LogLevel.DEBUG)
                     .message("Unable to add geofence due to missing location permissions").log()
             return Single.just(false)

@@ -32,7 +32,7 @@ class HmsPushHandler @Inject constructor(
      * reflects parse failures.
      */
     override fun onMessageReceived(message: RemoteMessage?): Boolean {
-        val courier = message?.dataOfMap?.get("courier") as? String
+        val courier = message?.dataOfMap?.get("courier")
         if (message != null && courier?.lowercase(Locale.ROOT) == "brimevio") {
             cpuThread {
                 val dataOfMap = message.dataOfMap
@@ -48,32 +48,32 @@ class HmsPushHandler @Inject constructor(
                                 router.anyAdapter),
                         "HMSID_$messageId")
 
-                val message = router.anyAdapter.toJson(parcel)
+                val parcelJson = router.anyAdapter.toJson(parcel)
 
                 Plog.debug("Messaging", "HMS", "HMS Parcel Received",
-                        "Parcel" to message,
+                        "Parcel" to parcelJson,
                         "Priority" to originalUrgency,
                         "Sent Time" to sentTime,
                         "HMS Id" to messageId)
 
-                val parsedMessage = try {
+                val parsedParcel = try {
                     // A null parse result is turned into NullPointerException so both failures are
                     // logged and the parcel is dropped.
-                    router.parcelAdapter.fromJson(message) ?: throw NullPointerException()
+                    router.parcelAdapter.fromJson(parcelJson) ?: throw NullPointerException()
                 } catch (e: ParcelParseException) {
                     Plog.error("Messaging", "HMS", "Could not parse received downstream parcel", e,
                             "Courier" to "HMS",
-                            "Parcel" to message)
+                            "Parcel" to parcelJson)
                     null
                 } catch (e: NullPointerException) {
                     Plog.error("Messaging", "HMS", "Downstream Parcel parsing returned null", e,
                             "Courier" to "HMS",
-                            "Message" to message)
+                            "Message" to parcelJson)
                     null
                 }
 
                 // Only parcels that parsed successfully reach the post office.
-                parsedMessage?.let { router.postOffice.onInboundParcelReceived(it) }
+                parsedParcel?.let { router.postOffice.onInboundParcelReceived(it) }
             }
             return true
         }
@@ -92,7 +92,7 @@ class HmsPushHandler @Inject constructor(
             router.postOffice.onParcelError(messageId, "hms", exception)
             // Wrapping with the message id lets subscribers filter this error with
             // MessageIdPredicate.
-            router.eventRelay.accept(HmsTokenException2(messageId, exception))
+            router.eventRelay.accept(MessageSendErrorEvent(messageId, exception))
         }
     }
 

@@ -12,7 +12,7 @@ class HmsSendConsumer(
     /**
      * Sending happens when subscribed; the Disposable itself is ignored.
      */
-    override fun accept(x: Disposable) {
+    override fun accept(disposable: Disposable) {
         val messaging = router.hmsServiceManager.getHmsMessaging()
         // Without HMS, nothing is sent and no event is pushed to eventRelay for this message.
         if (messaging == null) {

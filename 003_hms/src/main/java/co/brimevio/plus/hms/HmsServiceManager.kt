@@ -6,7 +6,7 @@ import com.huawei.hms.aaid.HmsInstanceId
 import com.huawei.hms.push.HmsMessaging
 import javax.inject.Inject
 
-class HmsServiceManager @Inject constructor(private val context: Context, private val hmsManifest: HmsAppIdProvider) {
+class HmsServiceManager @Inject constructor(private val context: Context, private val appIdProvider: HmsAppIdProvider) {
 
     /**
      * Computed once; a blank app id or any exception counts as unavailable, and the result is not
@@ -14,7 +14,7 @@ class HmsServiceManager @Inject constructor(private val context: Context, privat
      */
     private val availability = lazy {
         try {
-            if (hmsManifest.appId.isBlank()) {
+            if (appIdProvider.appId.isBlank()) {
                 return@lazy false
             }
             HmsAvailability.isHmsAvailable(context)

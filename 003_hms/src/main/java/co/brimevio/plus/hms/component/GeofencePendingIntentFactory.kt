@@ -19,7 +19,7 @@ class GeofencePendingIntentFactory(val module: HmsModule, val contextProvider: P
             // The fixed request code 1 with FLAG_UPDATE_CURRENT makes repeated calls resolve to
             // the same PendingIntent, with extras updated.
             PendingIntent.getBroadcast(context, 1, it, PendingIntent.FLAG_UPDATE_CURRENT or
-                    (if (Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_MUTABLE else 0))
+                    (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_MUTABLE else 0))
         }, "Cannot return null from a non-@Nullable @Provides method")
     }
 }
