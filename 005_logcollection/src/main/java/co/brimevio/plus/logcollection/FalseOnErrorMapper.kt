@@ -8,7 +8,7 @@ import io.reactivex.functions.Function
  * Turns any sync error into false so the sync stream keeps running.
  */
 internal class FalseOnErrorMapper : Function<Throwable, SingleSource<Boolean>> {
-   override fun apply(it: Throwable): SingleSource<Boolean> {
+   override fun apply(error: Throwable): SingleSource<Boolean> {
       return Single.just(false)
    }
 

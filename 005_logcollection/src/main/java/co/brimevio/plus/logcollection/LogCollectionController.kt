@@ -77,10 +77,10 @@ class LogCollectionController @Inject constructor(val context: Context,
     fun stats(): Map<String, Any?>? {
         return BrimevioInternals.getComponent(CoreComponent::class.java)?.let { core ->
 
-            val infoSentTime = core.storage()
+            val statsSentTime = core.storage()
                     .getLong("log_stat_sent_time", 0)
             val currentTime = TimeUtils.now()
-            val diffTime = currentTime.toMillis() - infoSentTime
+            val diffTime = currentTime.toMillis() - statsSentTime
             val interval = brimevioConfig
                     .getLong("log_collection_sync_stats_interval", -1L)
                     .let { if (it < 0) null else it }
@@ -91,7 +91,7 @@ class LogCollectionController @Inject constructor(val context: Context,
 
                 // Blocks on the WorkManager future; the chain runs on the IO scheduler
                 // via subscribeOn. Tags drop the package prefix to keep them short.
-                val workManager = WorkManager.getInstance(context)
+                val workInfos = WorkManager.getInstance(context)
                         .getWorkInfosByTag("brimevio")
                         .get()
                         ?.map {
@@ -140,7 +140,7 @@ class LogCollectionController @Inject constructor(val context: Context,
                                 }
                             }
                         },
-                        "workmanager_status" to workManager
+                        "workmanager_status" to workInfos
                 )
             } else {
                 null

@@ -44,7 +44,7 @@ class LogCollectionInitializer : BrimevioComponentInitializer() {
         val coreComponent = BrimevioInternals.getComponent(CoreComponent::class.java)
             ?: throw ComponentNotAvailableException("core")
 
-        component.logCollectionConfig().startThrottledSync()
+        component.logCollector().startThrottledSync()
         WorkManagerStartAction(component)()
         return coreComponent.brimevioLifecycle().waitForWorkManagerInitialization()
             .andThen(Completable.fromAction {

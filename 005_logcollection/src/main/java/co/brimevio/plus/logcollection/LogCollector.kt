@@ -35,7 +35,7 @@ import javax.inject.Inject
  * Stores DEBUG-and-above logs locally and uploads unsent ones in batches.
  */
 class LogCollector @Inject constructor(val context: Context,
-                                       val networkManager: LogUploader,
+                                       val logUploader: LogUploader,
                                        val database: LogDatabaseProvider,
                                        val brimevioConfig: BrimevioConfig
 ): LogHandler() {
@@ -87,7 +87,7 @@ class LogCollector @Inject constructor(val context: Context,
                if (logs.isEmpty()) return@flatMapCompletable Completable.complete()
                // Logs are marked sent only after the upload completes, so a failed upload leaves
                // them unsent.
-               networkManager.uploadLogs(logs.map {
+               logUploader.uploadLogs(logs.map {
                   RequestLogItem(
                         id = it.id,
                         time = it.time,

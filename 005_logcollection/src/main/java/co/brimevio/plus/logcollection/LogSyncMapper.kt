@@ -9,7 +9,7 @@ internal class LogSyncMapper(private val logCollector: LogCollector) : Function<
     * Each debounced log runs a sync of up to 200 rounds. Success becomes true and any error
     * becomes false.
     */
-   override fun apply(it: LogItem): SingleSource<Boolean> {
+   override fun apply(item: LogItem): SingleSource<Boolean> {
       return logCollector.syncLogs(200)
             .toSingleDefault(true)
             .onErrorResumeNext(FalseOnErrorMapper.instance)

@@ -49,7 +49,7 @@ class LogCollectionTest {
 
     @After
     fun tearDown() {
-        BrimevioInternals.getComponent(LogCollectionComponent::class.java)?.let { Plog.removeHandler(it.logCollectionConfig()) }
+        BrimevioInternals.getComponent(LogCollectionComponent::class.java)?.let { Plog.removeHandler(it.logCollector()) }
         server?.stop()
     }
 
@@ -72,7 +72,7 @@ class LogCollectionTest {
 
     /** message -> isSent of every stored row. */
     private fun rows(component: LogCollectionComponent): Map<String?, Boolean> = Single.fromCallable {
-        component.logCollectionConfig().database.database.openHelper.readableDatabase
+        component.logCollector().database.database.openHelper.readableDatabase
             .query("SELECT message, isSent FROM logs").use { c ->
                 generateSequence { if (c.moveToNext()) c.getString(0) to (c.getInt(1) != 0) else null }.toMap()
             }
@@ -80,7 +80,7 @@ class LogCollectionTest {
 
     /** Logs at DEBUG and waits until the collector has stored the line. */
     private fun logStored(component: LogCollectionComponent, message: String) {
-        val stored = component.logCollectionConfig().logRelay.filter { it.message == message }.take(1).test()
+        val stored = component.logCollector().logRelay.filter { it.message == message }.take(1).test()
         Plog.debug("Test", message, "Key" to 1)
         stored.awaitDone(20, TimeUnit.SECONDS).assertValueCount(1)
     }
@@ -93,7 +93,7 @@ class LogCollectionTest {
         var count = 0
         do {
             logStored(component, "line ${++count}")
-        } while (component.logCollectionConfig().throttleCount != 0)
+        } while (component.logCollector().throttleCount != 0)
         return count
     }
 
@@ -191,7 +191,7 @@ class LogCollectionTest {
         val component = start(true, "http://127.0.0.1:${freePort()}/api/")
         waitUntil { uniqueWork("brimevio_log_db_cleaner_task")?.state == WorkInfo.State.SUCCEEDED }
         val now = System.currentTimeMillis()
-        Completable.fromCallable(InsertLogsCallable(component.logCollectionConfig().database, listOf(
+        Completable.fromCallable(InsertLogsCallable(component.logCollector().database, listOf(
             LogEntity(message = "old", time = now - TimeUnit.DAYS.toMillis(6), level = "info"),
             LogEntity(message = "sent", time = now, level = "info", isSent = true),
             LogEntity(message = "fresh", time = now, level = "info", error = LogError("m", "s")))))

@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 
 class LogCollectionHandler @Inject constructor(val context: Context,
-                                               val networkManager: LogUploader,
+                                               val logUploader: LogUploader,
                                                val database: LogRepository,
                                                val brimevioConfig: BrimevioConfig) : LogHandler() {
 
@@ -144,7 +144,7 @@ class LogCollectionHandler @Inject constructor(val context: Context,
                     error = logData.error
                 )
             }
-            networkManager.sendLogs(logItems)
+            logUploader.sendLogs(logItems)
                 .andThen(
                     if (it.isEmpty()) {
                         Completable.complete()

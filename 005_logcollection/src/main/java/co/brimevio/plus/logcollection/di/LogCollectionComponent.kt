@@ -19,10 +19,10 @@ import dagger.Component
  * methods below fill in their fields.
  */
 internal interface LogCollectionComponent: BrimevioComponent {
-    fun logCollectionConfig(): LogCollector
+    fun logCollector(): LogCollector
     fun brimevioConfig(): BrimevioConfig
     fun logCollectionController(): LogCollectionController
-    fun logNetworkSender(): LogCollectionPrefs
+    fun logCollectionPrefs(): LogCollectionPrefs
     fun logCollectionManager(): LogCollectionManager
 
     fun injectLogSyncer(syncerTask: LogSyncerTask)

@@ -51,7 +51,7 @@ public final class LogCollectionComponentImpl implements LogCollectionComponent 
   }
 
   @Override
-  public LogCollector logCollectionConfig() {
+  public LogCollector logCollector() {
     return logCollectorProvider.get();
   }
 
@@ -66,7 +66,7 @@ public final class LogCollectionComponentImpl implements LogCollectionComponent 
   }
 
   @Override
-  public LogCollectionPrefs logNetworkSender() {
+  public LogCollectionPrefs logCollectionPrefs() {
     return new LogCollectionPrefs(contextProvider.get());
   }
 

@@ -20,7 +20,7 @@ internal class WorkManagerStartAction(private val component: LogCollectionCompon
         // Auto-stop can only be scheduled once WorkManager is ready, and is skipped when collection is forced on
         coreComp.brimevioLifecycle().waitForWorkManagerInitialization().justDo {
             if (!component.brimevioConfig().logCollectionForceEnabled) {
-                component.logCollectionConfig().scheduleAutoStop()
+                component.logCollector().scheduleAutoStop()
             }
         }
     }

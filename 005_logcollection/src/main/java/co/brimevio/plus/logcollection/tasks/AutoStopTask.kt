@@ -23,7 +23,7 @@ class AutoStopTask(
         val comp = BrimevioInternals.getComponent(LogCollectionComponent::class.java) ?: throw ComponentNotAvailableException("log_collection")
         comp.injectAutoStop(this)
 
-        val logCollector = comp.logCollectionConfig()
+        val logCollector = comp.logCollector()
 
         // A failed removal is only logged, so cancelling the tagged work below still happens.
         try {

@@ -50,7 +50,7 @@ class LogUploader @Inject constructor(
         val appManifest =  coreComponent?.appManifest()
         // A failing parcel read becomes an empty map here instead of an error.
         // Without that courier (or a key), Unit stands in and the casts below give null.
-        val ids = fcmCourier?.getParcelData()?.onErrorReturn {
+        val instanceIdSingle = fcmCourier?.getParcelData()?.onErrorReturn {
             emptyMap()
         }?.map {
             it["instance_id"] ?: Unit
@@ -65,7 +65,7 @@ class LogUploader @Inject constructor(
 
         // Fixed when uploadLogs is called, not when the upload runs. A missing courier gives
         // "unknown".
-        val statusSingle = when(fcmCourier?.registrationState) {
+        val tokenStatus = when(fcmCourier?.registrationState) {
             RegistrationState.NOT_REGISTERED -> "no_token"
             RegistrationState.REGISTRATION_SYNCING -> "syncing"
             RegistrationState.NEW_REGISTRATION -> "generated"
@@ -73,20 +73,20 @@ class LogUploader @Inject constructor(
             else -> "unknown"
         }
         // Result indices follow this list: 0 instance id, 1 token, 2 unsent log count.
-        return Single.zip(listOf(ids, tokenSingle, unsentLogCount), ResultsPassThrough)
+        return Single.zip(listOf(instanceIdSingle, tokenSingle, unsentLogCount), ResultsPassThrough)
                 .flatMapCompletable{
                     val time = TimeUtils.nowMillis()
                     val instanceId = it[0] as? String
-                    val instanceUdid = deviceIdHelper?.advertisementId
-                    val instanceGaid = deviceIdHelper?.androidId
+                    val adId = deviceIdHelper?.advertisementId
+                    val androidId = deviceIdHelper?.androidId
                     val token = it[1] as? String
                     // Falls back to 0 when the count is not an Int.
                     val logCount = it[2] as? Int ?: 0
                     // Arguments are positional, so their order must match the LogRequestData
                     // constructor.
                     val requestData = LogRequestData(
-                            list, time, logCount, instanceId, instanceUdid, instanceGaid, appManifest?.appId,
-                            context.packageName, token, statusSingle, dataProvider.extraInfo(), dataProvider.stats())
+                            list, time, logCount, instanceId, adId, androidId, appManifest?.appId,
+                            context.packageName, token, tokenStatus, dataProvider.extraInfo(), dataProvider.stats())
                     retrofit.create(LogUploadService::class.java).postLogs(requestData)
                             .doOnError {
                                 if (requestData.stats != null) {

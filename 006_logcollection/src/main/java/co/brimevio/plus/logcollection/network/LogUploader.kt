@@ -85,7 +85,6 @@ class LogUploader @Inject constructor(
                     // A count of any other type is sent as 0.
                     val logsCount = buffer[2] as? Int ?: 0
 
-                    // Info and stats moved to LogCollectionController (005_logcollection).
                     val info = dataProvider.extraInfo()
                     val stats = dataProvider.stats()
 

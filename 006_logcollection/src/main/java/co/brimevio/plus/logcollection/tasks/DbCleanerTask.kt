@@ -34,7 +34,7 @@ class DbCleanerTask(context: Context, workerParameters: WorkerParameters) :
     }
 
     companion object {
-        private fun onCleanupError(it: Throwable): SingleSource<Result> {
+        private fun onCleanupError(error: Throwable): SingleSource<Result> {
             return Single.just(Result.retry())
         }
     }

@@ -39,7 +39,7 @@ class LogSyncerTask(context: Context, workerParameters: WorkerParameters) :
     }
 
     companion object {
-        private fun onSyncError(it: Throwable): SingleSource<Result> {
+        private fun onSyncError(error: Throwable): SingleSource<Result> {
             return Single.just(Result.retry())
         }
     }

@@ -1,1 +1,0 @@
-package co.brimevio.plus.logcollection.upload;
