@@ -4,5 +4,5 @@ import co.brimevio.plus.analytics.event.Event
 
 interface AnalyticsConnectorListener {
     fun onEventTriggered(event: Event)
-    fun onEventTriggered(string: String)
+    fun onEventTriggered(eventName: String)
 }

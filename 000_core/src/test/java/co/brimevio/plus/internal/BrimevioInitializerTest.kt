@@ -117,7 +117,7 @@ class BrimevioInitializerTest {
                 steps += event.name
             }
 
-            override fun onEventTriggered(string: String) {}
+            override fun onEventTriggered(eventName: String) {}
         })
 
         connector.onEventTriggered(Event("purchase"))

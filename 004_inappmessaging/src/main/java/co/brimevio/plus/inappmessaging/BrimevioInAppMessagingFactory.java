@@ -12,9 +12,9 @@ import javax.inject.Provider;
  * builder, controller and programmatic relay that the component hands to InAppDebugCommands.
  */
 public final class BrimevioInAppMessagingFactory implements Factory<BrimevioInAppMessaging> {
-  public final Provider<PiamSettings> storageProvider;
+  public final Provider<PiamSettings> piamSettingsProvider;
 
-  public final Provider<PiamBuilder> repositoryProvider;
+  public final Provider<PiamBuilder> piamBuilderProvider;
 
   public final Provider<PiamController> managerProvider;
 
@@ -22,11 +22,11 @@ public final class BrimevioInAppMessagingFactory implements Factory<BrimevioInAp
 
   public final Provider<ProgrammaticEventRelay> eventProvider;
 
-  public BrimevioInAppMessagingFactory(Provider<PiamSettings> storageProvider,
-      Provider<PiamBuilder> repositoryProvider, Provider<PiamController> managerProvider,
+  public BrimevioInAppMessagingFactory(Provider<PiamSettings> piamSettingsProvider,
+      Provider<PiamBuilder> piamBuilderProvider, Provider<PiamController> managerProvider,
       Provider<BrimevioMoshi> moshiProvider, Provider<ProgrammaticEventRelay> eventProvider) {
-    this.storageProvider = storageProvider;
-    this.repositoryProvider = repositoryProvider;
+    this.piamSettingsProvider = piamSettingsProvider;
+    this.piamBuilderProvider = piamBuilderProvider;
     this.managerProvider = managerProvider;
     this.moshiProvider = moshiProvider;
     this.eventProvider = eventProvider;
@@ -38,6 +38,6 @@ public final class BrimevioInAppMessagingFactory implements Factory<BrimevioInAp
    */
   @Override
   public BrimevioInAppMessaging get() {
-    return new BrimevioInAppMessaging(storageProvider.get(), repositoryProvider.get(), managerProvider.get(), moshiProvider.get(), eventProvider.get());
+    return new BrimevioInAppMessaging(piamSettingsProvider.get(), piamBuilderProvider.get(), managerProvider.get(), moshiProvider.get(), eventProvider.get());
   }
 }

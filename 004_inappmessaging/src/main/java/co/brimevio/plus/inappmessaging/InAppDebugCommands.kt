@@ -5,7 +5,6 @@ import co.brimevio.plus.inappmessaging.action.DismissAction
 import co.brimevio.plus.inappmessaging.action.UrlAction
 import co.brimevio.plus.inappmessaging.events.ProgrammaticEventRelay
 import co.brimevio.plus.inappmessaging.factories.ActivityTracker
-import co.brimevio.plus.inappmessaging.messages.downstream.CancelPiamMessage
 import co.brimevio.plus.inappmessaging.messages.downstream.PiamButton
 import co.brimevio.plus.inappmessaging.messages.downstream.PiamMessage
 import co.brimevio.plus.inappmessaging.messages.downstream.PiamMessageJsonAdapter
@@ -74,8 +73,7 @@ class InAppDebugCommands @Inject constructor(
                 // The entered text is used as the message id as it stands, and nothing checks that
                 // a stored message has it.
                 input.prompt("Cancel PIAM", "Enter messageID").subscribeBy {
-                    val cancelPiamMessage = CancelPiamMessage(it)
-                    piamController.piamMessageStore.removeMessage(cancelPiamMessage.id)
+                    piamController.piamMessageStore.removeMessage(it)
                 }
             }
             "trigger_event" -> {

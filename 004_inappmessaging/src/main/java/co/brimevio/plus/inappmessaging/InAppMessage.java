@@ -17,10 +17,10 @@ public class InAppMessage {
     @Nullable private String content;
     @Nullable private List<InAppMessageButton> buttons;
 
-    public InAppMessage(@Nullable String title, @Nullable String content, @Nullable List<InAppMessageButton> button) {
+    public InAppMessage(@Nullable String title, @Nullable String content, @Nullable List<InAppMessageButton> buttons) {
         this.title = title;
         this.content = content;
-        this.buttons = button;
+        this.buttons = buttons;
     }
 
     /**
@@ -73,7 +73,7 @@ public class InAppMessage {
      * Replaces the whole list reference without copying it. Later changes to the caller's list
      * show through getButtons().
      */
-    public void setButton(@Nullable List<InAppMessageButton> button) {
-        this.buttons = button;
+    public void setButton(@Nullable List<InAppMessageButton> buttons) {
+        this.buttons = buttons;
     }
 }

@@ -13,27 +13,27 @@ import javax.inject.Provider;
  * component wraps this factory in DoubleCheck so only one exists per component.
  */
 public final class InAppMessageControllerFactory implements Factory<InAppDebugCommands> {
-  public final Provider<PiamBuilder> repositoryProvider;
+  public final Provider<PiamBuilder> piamBuilderProvider;
 
   public final Provider<BrimevioMoshi> moshiProvider;
 
-  public final Provider<InAppMessageStore> configProvider;
+  public final Provider<InAppMessageStore> inAppMessageStoreProvider;
 
   public final Provider<PiamController> managerProvider;
 
-  public final Provider<ActivityTracker> dataSourceProvider;
+  public final Provider<ActivityTracker> activityTrackerProvider;
 
   public final Provider<ProgrammaticEventRelay> eventProvider;
 
-  public InAppMessageControllerFactory(Provider<PiamBuilder> repositoryProvider,
-      Provider<BrimevioMoshi> moshiProvider, Provider<InAppMessageStore> configProvider,
-      Provider<PiamController> managerProvider, Provider<ActivityTracker> dataSourceProvider,
+  public InAppMessageControllerFactory(Provider<PiamBuilder> piamBuilderProvider,
+      Provider<BrimevioMoshi> moshiProvider, Provider<InAppMessageStore> inAppMessageStoreProvider,
+      Provider<PiamController> managerProvider, Provider<ActivityTracker> activityTrackerProvider,
       Provider<ProgrammaticEventRelay> eventProvider) {
-    this.repositoryProvider = repositoryProvider;
+    this.piamBuilderProvider = piamBuilderProvider;
     this.moshiProvider = moshiProvider;
-    this.configProvider = configProvider;
+    this.inAppMessageStoreProvider = inAppMessageStoreProvider;
     this.managerProvider = managerProvider;
-    this.dataSourceProvider = dataSourceProvider;
+    this.activityTrackerProvider = activityTrackerProvider;
     this.eventProvider = eventProvider;
   }
 
@@ -43,6 +43,6 @@ public final class InAppMessageControllerFactory implements Factory<InAppDebugCo
    */
   @Override
   public InAppDebugCommands get() {
-    return new InAppDebugCommands(repositoryProvider.get(), moshiProvider.get(), configProvider.get(), managerProvider.get(), dataSourceProvider.get(), eventProvider.get());
+    return new InAppDebugCommands(piamBuilderProvider.get(), moshiProvider.get(), inAppMessageStoreProvider.get(), managerProvider.get(), activityTrackerProvider.get(), eventProvider.get());
   }
 }

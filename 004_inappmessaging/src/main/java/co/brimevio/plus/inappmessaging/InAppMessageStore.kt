@@ -37,12 +37,10 @@ class InAppMessageStore @Inject constructor(
      * The returned list is the same instance the store later mutates.
      */
     fun getMessages(): List<PiamMessage> {
-        val messagesCopy = messages
         if (pendingMessages.isNotEmpty()) {
-            messagesCopy.addAll(pendingMessages)
+            messages.addAll(pendingMessages)
             pendingMessages = mutableListOf()
         }
-        messages = messagesCopy
         return messages
     }
 
@@ -77,17 +75,17 @@ class InAppMessageStore @Inject constructor(
         // Blank entries are skipped. IO and JSON data errors are logged and skipped. Any other
         // exception is rethrown.
         for (key in prefs.all.keys) {
-            val pmString = prefs.getString(key, "")
-            if (!pmString.isNullOrBlank()) {
+            val messageJson = prefs.getString(key, "")
+            if (!messageJson.isNullOrBlank()) {
                 try {
-                    val piamMessage = piamMessageAdapter.fromJson(pmString)
+                    val piamMessage = piamMessageAdapter.fromJson(messageJson)
                     if (piamMessage != null) {
                         messages.add(piamMessage)
                     }
                 } catch (ex: Exception) {
                     when (ex) {
                         is IOException, is JsonDataException ->
-                            Plog.warn("Messaging", "Unable to load piamMessage from storage", ex, "Message Data" to pmString)
+                            Plog.warn("Messaging", "Unable to load piamMessage from storage", ex, "Message Data" to messageJson)
                         else -> throw ex
                     }
                 }

@@ -9,22 +9,22 @@ import javax.inject.Provider;
  * unscoped, is only asked for a dispatcher once, when the controller is first created.
  */
 public final class MessageManagerFactory implements Factory<PiamController> {
-  public final Provider<PiamBuilder> repositoryProvider;
+  public final Provider<PiamBuilder> piamBuilderProvider;
 
-  public final Provider<InAppMessageStore> configProvider;
+  public final Provider<InAppMessageStore> inAppMessageStoreProvider;
 
   public final Provider<InAppMessageDispatcher> senderProvider;
 
-  public MessageManagerFactory(Provider<PiamBuilder> repositoryProvider,
-      Provider<InAppMessageStore> configProvider,
+  public MessageManagerFactory(Provider<PiamBuilder> piamBuilderProvider,
+      Provider<InAppMessageStore> inAppMessageStoreProvider,
       Provider<InAppMessageDispatcher> senderProvider) {
-    this.repositoryProvider = repositoryProvider;
-    this.configProvider = configProvider;
+    this.piamBuilderProvider = piamBuilderProvider;
+    this.inAppMessageStoreProvider = inAppMessageStoreProvider;
     this.senderProvider = senderProvider;
   }
 
   @Override
   public PiamController get() {
-    return new PiamController(repositoryProvider.get(), configProvider.get(), senderProvider.get());
+    return new PiamController(piamBuilderProvider.get(), inAppMessageStoreProvider.get(), senderProvider.get());
   }
 }

@@ -11,14 +11,14 @@ import javax.inject.Provider;
  * and builder are shared.
  */
 public final class MessageRepositoryFactory implements Factory<PiamBuilder> {
-  public final Provider<ActivityTracker> dataSourceProvider;
+  public final Provider<ActivityTracker> activityTrackerProvider;
 
-  public MessageRepositoryFactory(Provider<ActivityTracker> dataSourceProvider) {
-    this.dataSourceProvider = dataSourceProvider;
+  public MessageRepositoryFactory(Provider<ActivityTracker> activityTrackerProvider) {
+    this.activityTrackerProvider = activityTrackerProvider;
   }
 
   @Override
   public PiamBuilder get() {
-    return new PiamBuilder(dataSourceProvider.get());
+    return new PiamBuilder(activityTrackerProvider.get());
   }
 }

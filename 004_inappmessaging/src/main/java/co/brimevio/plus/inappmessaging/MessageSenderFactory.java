@@ -13,19 +13,19 @@ import javax.inject.Provider;
 public final class MessageSenderFactory implements Factory<InAppMessageDispatcher> {
   public final Provider<PostOffice> postOfficeProvider;
 
-  public final Provider<PiamSettings> storageProvider;
+  public final Provider<PiamSettings> piamSettingsProvider;
 
-  public final Provider<InAppMessageStore> configProvider;
+  public final Provider<InAppMessageStore> inAppMessageStoreProvider;
 
   public MessageSenderFactory(Provider<PostOffice> postOfficeProvider,
-      Provider<PiamSettings> storageProvider, Provider<InAppMessageStore> configProvider) {
+      Provider<PiamSettings> piamSettingsProvider, Provider<InAppMessageStore> inAppMessageStoreProvider) {
     this.postOfficeProvider = postOfficeProvider;
-    this.storageProvider = storageProvider;
-    this.configProvider = configProvider;
+    this.piamSettingsProvider = piamSettingsProvider;
+    this.inAppMessageStoreProvider = inAppMessageStoreProvider;
   }
 
   @Override
   public InAppMessageDispatcher get() {
-    return new InAppMessageDispatcher(postOfficeProvider.get(), storageProvider.get(), configProvider.get());
+    return new InAppMessageDispatcher(postOfficeProvider.get(), piamSettingsProvider.get(), inAppMessageStoreProvider.get());
   }
 }

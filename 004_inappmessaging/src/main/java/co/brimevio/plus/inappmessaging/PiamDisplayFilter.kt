@@ -38,13 +38,13 @@ class PiamDisplayFilter : Predicate<PiamMessage> {
                     lastDisplayTime == null -> true
                     else -> {
                         val currentTime = Date()
-                        val tempReferenceTime = Calendar.getInstance()
-                        tempReferenceTime.time = lastDisplayTime!!
+                        val nextDisplayCalendar = Calendar.getInstance()
+                        nextDisplayCalendar.time = lastDisplayTime
                         // Last shown at 10:00 with a timeGap of 30 means the message is eligible
                         // again from 10:30.
-                        tempReferenceTime.add(Calendar.MINUTE, piamMessage.displayCondition.timeGap)
-                        val tempTime = tempReferenceTime.time
-                        tempTime == currentTime || tempTime.before(currentTime)
+                        nextDisplayCalendar.add(Calendar.MINUTE, piamMessage.displayCondition.timeGap)
+                        val nextDisplayTime = nextDisplayCalendar.time
+                        nextDisplayTime == currentTime || nextDisplayTime.before(currentTime)
                     }
                 }
             }

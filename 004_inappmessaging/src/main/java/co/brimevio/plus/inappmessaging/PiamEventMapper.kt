@@ -14,7 +14,7 @@ class PiamEventMapper(private val eventSources: PiamEventSources) :
     override fun apply(eventName: String): Publisher<PiamMessage> {
         // When in-app messaging is disabled nothing is emitted. Otherwise the first message that
         // passes the filter is picked, in PiamTimeComparator order, which puts the newest first.
-        val hasMessage = when {
+        val firstMatch = when {
             !this.eventSources.piamSettings.piamEnabled -> Maybe.empty<PiamMessage>()
             else ->
                 Observable.fromIterable<PiamMessage>(this.eventSources.piamMessageStore.getMessages())
@@ -23,6 +23,6 @@ class PiamEventMapper(private val eventSources: PiamEventSources) :
                     .firstElement()
         }
         // The result holds zero or one message.
-        return hasMessage.toFlowable()
+        return firstMatch.toFlowable()
     }
 }

@@ -14,28 +14,28 @@ import javax.inject.Provider;
  * DoubleCheck.
  */
 public final class TriggerFactory implements Factory<PiamEventSources> {
-  public final Provider<AnalyticsEventRelay> dataSourceProvider;
+  public final Provider<AnalyticsEventRelay> analyticsEventRelayProvider;
 
-  public final Provider<InAppMessageStore> configProvider;
+  public final Provider<InAppMessageStore> inAppMessageStoreProvider;
 
   public final Provider<ProgrammaticEventRelay> eventProvider;
 
-  public final Provider<PiamSettings> storageProvider;
+  public final Provider<PiamSettings> piamSettingsProvider;
 
-  public final Provider<ForegroundRelay> categoryProvider;
+  public final Provider<ForegroundRelay> foregroundRelayProvider;
 
-  public TriggerFactory(Provider<AnalyticsEventRelay> dataSourceProvider,
-      Provider<InAppMessageStore> configProvider, Provider<ProgrammaticEventRelay> eventProvider,
-      Provider<PiamSettings> storageProvider, Provider<ForegroundRelay> categoryProvider) {
-    this.dataSourceProvider = dataSourceProvider;
-    this.configProvider = configProvider;
+  public TriggerFactory(Provider<AnalyticsEventRelay> analyticsEventRelayProvider,
+      Provider<InAppMessageStore> inAppMessageStoreProvider, Provider<ProgrammaticEventRelay> eventProvider,
+      Provider<PiamSettings> piamSettingsProvider, Provider<ForegroundRelay> foregroundRelayProvider) {
+    this.analyticsEventRelayProvider = analyticsEventRelayProvider;
+    this.inAppMessageStoreProvider = inAppMessageStoreProvider;
     this.eventProvider = eventProvider;
-    this.storageProvider = storageProvider;
-    this.categoryProvider = categoryProvider;
+    this.piamSettingsProvider = piamSettingsProvider;
+    this.foregroundRelayProvider = foregroundRelayProvider;
   }
 
   @Override
   public PiamEventSources get() {
-    return new PiamEventSources(dataSourceProvider.get(), configProvider.get(), eventProvider.get(), storageProvider.get(), categoryProvider.get());
+    return new PiamEventSources(analyticsEventRelayProvider.get(), inAppMessageStoreProvider.get(), eventProvider.get(), piamSettingsProvider.get(), foregroundRelayProvider.get());
   }
 }

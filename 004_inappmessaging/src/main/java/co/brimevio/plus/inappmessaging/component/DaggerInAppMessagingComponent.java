@@ -56,25 +56,25 @@ import javax.inject.Provider;
  */
 public final class DaggerInAppMessagingComponent implements InAppMessagingComponent {
     public Provider<BrimevioStorage> storageProvider;
-    public Provider<PiamSettings> preferencesProvider;
-    public Provider<ActivityTracker> dataSourceProvider;
-    public Provider<PiamBuilder> repositoryProvider;
+    public Provider<PiamSettings> piamSettingsProvider;
+    public Provider<ActivityTracker> activityTrackerProvider;
+    public Provider<PiamBuilder> piamBuilderProvider;
     public Provider<Context> contextProvider;
     public Provider<BrimevioMoshi> moshiProvider;
-    public Provider<InAppMessageStore> configProvider;
+    public Provider<InAppMessageStore> inAppMessageStoreProvider;
     public Provider<PostOffice> postOfficeProvider;
     public Provider<InAppMessageDispatcher> senderProvider;
     public Provider<PiamController> managerProvider;
     public Provider<ProgrammaticEventRelay> eventProvider;
     public Provider<BrimevioInAppMessaging> inAppMessagingProvider;
-    public Provider<InAppDebugCommands> controllerProvider;
-    public Provider<PiamDispatcher> trackerProvider;
+    public Provider<InAppDebugCommands> inAppDebugCommandsProvider;
+    public Provider<PiamDispatcher> piamDispatcherProvider;
     public Provider<BrimevioLifecycle> lifecycleProvider;
-    public Provider<ForegroundRelay> categoryProvider;
+    public Provider<ForegroundRelay> foregroundRelayProvider;
     public Provider<AnalyticsConnector> analyticsConnectorProvider;
     public Provider<AnalyticsEventRelay> triggerSourceProvider;
     public Provider<PiamEventSources> triggerProvider;
-    public Provider<MessageDependencies> displayProvider;
+    public Provider<MessageDependencies> messageDependenciesProvider;
     public final CoreComponent coreComponent;
 
     /**
@@ -110,17 +110,17 @@ public final class DaggerInAppMessagingComponent implements InAppMessagingCompon
 
     @Override
     public ActivityTracker activityTracker() {
-        return dataSourceProvider.get();
+        return activityTrackerProvider.get();
     }
 
     @Override
     public InAppDebugCommands inAppDebugCommands() {
-        return controllerProvider.get();
+        return inAppDebugCommandsProvider.get();
     }
 
     @Override
     public PiamDispatcher piamDispatcher() {
-        return trackerProvider.get();
+        return piamDispatcherProvider.get();
     }
 
     @Override
@@ -158,7 +158,7 @@ public final class DaggerInAppMessagingComponent implements InAppMessagingCompon
      */
     public final InAppMessageDispatcher createMessageSender() {
 
-        return new InAppMessageDispatcher(Preconditions.checkNotNull(coreComponent.postOffice(), "Cannot return null from a non-@Nullable component method"), preferencesProvider.get(), configProvider.get());
+        return new InAppMessageDispatcher(Preconditions.checkNotNull(coreComponent.postOffice(), "Cannot return null from a non-@Nullable component method"), piamSettingsProvider.get(), inAppMessageStoreProvider.get());
     }
 
     /**
@@ -188,37 +188,37 @@ public final class DaggerInAppMessagingComponent implements InAppMessagingCompon
      */
     public final void initialize(final CoreComponent coreComponentParam, final AnalyticsSubComponent analyticsSubComponentParam) {
         this.storageProvider = new StorageProvider(coreComponentParam);
-        this.preferencesProvider = DoubleCheck.provider(new MessageStorageFactory(storageProvider));
+        this.piamSettingsProvider = DoubleCheck.provider(new MessageStorageFactory(storageProvider));
         // One shared ActivityTracker serves PiamBuilder, InAppDebugCommands and activityTracker().
-        this.dataSourceProvider = DoubleCheck.provider(DefaultFactory.InstanceHolder.INSTANCE);
-        this.repositoryProvider = DoubleCheck.provider(new MessageRepositoryFactory(dataSourceProvider));
+        this.activityTrackerProvider = DoubleCheck.provider(DefaultFactory.InstanceHolder.INSTANCE);
+        this.piamBuilderProvider = DoubleCheck.provider(new MessageRepositoryFactory(activityTrackerProvider));
         // The core-backed adapters are unscoped and query core again on every get(); any caching
         // is left to core.
         this.contextProvider = new ContextProvider(coreComponentParam);
         this.moshiProvider = new MoshiProvider(coreComponentParam);
-        this.configProvider = DoubleCheck.provider(new MessageConfigFactory(contextProvider, moshiProvider));
+        this.inAppMessageStoreProvider = DoubleCheck.provider(new MessageConfigFactory(contextProvider, moshiProvider));
         this.postOfficeProvider = new PostOfficeProvider(coreComponentParam);
         // Unscoped: a new dispatcher is created on every request
-        this.senderProvider = new MessageSenderFactory(postOfficeProvider, preferencesProvider, configProvider);
+        this.senderProvider = new MessageSenderFactory(postOfficeProvider, piamSettingsProvider, inAppMessageStoreProvider);
         // Because the controller is cached, the unscoped senderProvider runs only once for it,
         // when the controller is first built.
-        this.managerProvider = DoubleCheck.provider(new MessageManagerFactory(repositoryProvider, configProvider, senderProvider));
+        this.managerProvider = DoubleCheck.provider(new MessageManagerFactory(piamBuilderProvider, inAppMessageStoreProvider, senderProvider));
         // A single ProgrammaticEventRelay instance goes to BrimevioInAppMessaging, InAppDebugCommands
         // and PiamEventSources.
         this.eventProvider = DoubleCheck.provider(DefaultServiceFactory.InstanceHolder.INSTANCE);
-        this.inAppMessagingProvider = DoubleCheck.provider(new BrimevioInAppMessagingFactory(preferencesProvider, repositoryProvider, managerProvider, moshiProvider, eventProvider));
-        this.controllerProvider = DoubleCheck.provider(new InAppMessageControllerFactory(repositoryProvider, moshiProvider, configProvider, managerProvider, dataSourceProvider, eventProvider));
-        this.trackerProvider = DoubleCheck.provider(new InAppHandlerFactory(postOfficeProvider, managerProvider));
+        this.inAppMessagingProvider = DoubleCheck.provider(new BrimevioInAppMessagingFactory(piamSettingsProvider, piamBuilderProvider, managerProvider, moshiProvider, eventProvider));
+        this.inAppDebugCommandsProvider = DoubleCheck.provider(new InAppMessageControllerFactory(piamBuilderProvider, moshiProvider, inAppMessageStoreProvider, managerProvider, activityTrackerProvider, eventProvider));
+        this.piamDispatcherProvider = DoubleCheck.provider(new InAppHandlerFactory(postOfficeProvider, managerProvider));
         this.lifecycleProvider = new LifecycleProvider(coreComponentParam);
-        this.categoryProvider = DoubleCheck.provider(new LifecycleObserverFactory(lifecycleProvider));
+        this.foregroundRelayProvider = DoubleCheck.provider(new LifecycleObserverFactory(lifecycleProvider));
         // The analytics connector comes from the analytics subcomponent, not from core. A null
         // subcomponent fails only when PiamEventSources is first built.
         this.analyticsConnectorProvider = new AnalyticsConnectorProvider(analyticsSubComponentParam);
         this.triggerSourceProvider = DoubleCheck.provider(new AnalyticsTrackerFactory(analyticsConnectorProvider));
-        this.triggerProvider = DoubleCheck.provider(new TriggerFactory(triggerSourceProvider, configProvider, eventProvider, preferencesProvider, categoryProvider));
+        this.triggerProvider = DoubleCheck.provider(new TriggerFactory(triggerSourceProvider, inAppMessageStoreProvider, eventProvider, piamSettingsProvider, foregroundRelayProvider));
         // The only MessageDependencies instance; every InAppMessageView and BannerView receives
         // this same one.
-        this.displayProvider = DoubleCheck.provider(new ConfigStoreFactory(moshiProvider, contextProvider));
+        this.messageDependenciesProvider = DoubleCheck.provider(new ConfigStoreFactory(moshiProvider, contextProvider));
     }
 
     private InAppMessageView injectInAppMessageView(InAppMessageView inAppMessageView) {
@@ -228,8 +228,8 @@ public final class DaggerInAppMessagingComponent implements InAppMessagingCompon
         inAppMessageView.fileDownloader = createFileDownloader();
         // Dependencies and settings are shared singletons, while the dispatcher, popup window and
         // downloader are new for each view.
-        inAppMessageView.actionContextFactory = displayProvider.get();
-        inAppMessageView.piamSettings = preferencesProvider.get();
+        inAppMessageView.messageDependencies = messageDependenciesProvider.get();
+        inAppMessageView.piamSettings = piamSettingsProvider.get();
         return inAppMessageView;
     }
 
@@ -238,8 +238,8 @@ public final class DaggerInAppMessagingComponent implements InAppMessagingCompon
         bannerView.piamInteractionManager = createMessageSender();
         bannerView.piamPopupView = new MessagePopupWindow();
         bannerView.fileDownloader = createFileDownloader();
-        bannerView.actionContextFactory = displayProvider.get();
-        bannerView.piamSettings = preferencesProvider.get();
+        bannerView.messageDependencies = messageDependenciesProvider.get();
+        bannerView.piamSettings = piamSettingsProvider.get();
         return bannerView;
     }
 

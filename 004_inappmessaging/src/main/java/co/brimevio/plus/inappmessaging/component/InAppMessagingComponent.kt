@@ -38,8 +38,8 @@ interface InAppMessagingComponent : BrimevioComponent {
      * These inject methods fill the injected fields of views created outside Dagger. There is one
      * overload per view type.
      */
-    fun inject(inAppPopupV2: InAppPopup2)
-    fun inject(inAppMessage: InAppMessageView)
+    fun inject(inAppPopup: InAppPopup2)
+    fun inject(inAppMessageView: InAppMessageView)
     fun inject(bannerView: BannerView)
     fun inject(fullScreenView: FullScreenView)
 }

@@ -2,13 +2,13 @@ package co.brimevio.plus.inappmessaging.display
 
 import android.view.View
 
-class CloseClickListener(private val dialog: MessagePopupWindow, private val shower: FullScreenView.PopupShower): View.OnClickListener {
+class CloseClickListener(private val popupWindow: MessagePopupWindow, private val popupShower: FullScreenView.PopupShower): View.OnClickListener {
     /**
      * Reports the close first, then dismisses and marks the view hidden.
      */
     override fun onClick(v: View?) {
-        shower.fullScreenView.piamInteractionManager.onMessageDismissed(shower.fullScreenView.message)
-        dialog.dismiss()
-        shower.fullScreenView.hidePopup()
+        popupShower.fullScreenView.piamInteractionManager.onMessageDismissed(popupShower.fullScreenView.message)
+        popupWindow.dismiss()
+        popupShower.fullScreenView.hidePopup()
     }
 }

@@ -155,26 +155,26 @@ class InAppMessageView(override val message: PiamMessage) : InAppPopup() {
             try {
                 // The loop sits inside the try, so the first failing button, e.g. one with an
                 // unparsable color, stops the remaining buttons from being added; the error is logged.
-                for (b in message.buttons.withIndex()) {
+                for (indexedButton in message.buttons.withIndex()) {
                     val button = Button(buttonsLayout.context)
                     // setupListeners finds each button by this "btn_<index>" tag, so the tag must
                     // keep the same index as message.buttons.
-                    button.tag = "btn_${b.index}"
+                    button.tag = "btn_${indexedButton.index}"
                     button.setBackgroundResource(R.drawable.bg_button)
-                    b.value.backgroundColor?.let {
+                    indexedButton.value.backgroundColor?.let {
                         button.background.mutate().setColorFilter(Color.parseColor(it), PorterDuff.Mode.SRC_ATOP)
                     }
 
-                    b.value.textColor?.let { button.setTextColor(Color.parseColor(it)) }
-                    b.value.textSize?.let { button.textSize = it.toInt().toFloat() }
+                    indexedButton.value.textColor?.let { button.setTextColor(Color.parseColor(it)) }
+                    indexedButton.value.textSize?.let { button.textSize = it.toInt().toFloat() }
 
-                    button.gravity = when (b.value.textDirection) {
+                    button.gravity = when (indexedButton.value.textDirection) {
                         ViewDirection.RIGHT -> Gravity.RIGHT or Gravity.CENTER_VERTICAL
                         ViewDirection.CENTER -> Gravity.CENTER
                         else -> Gravity.LEFT or Gravity.CENTER_VERTICAL
                     }
                     button.setPadding(8, 4, 8, 4)
-                    button.text = b.value.text ?: ""
+                    button.text = indexedButton.value.text ?: ""
                     button.isAllCaps = false
 
                     // The height of 85, the margins and the padding are raw pixels, not dp.

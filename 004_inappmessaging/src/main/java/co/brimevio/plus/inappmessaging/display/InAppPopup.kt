@@ -33,7 +33,7 @@ abstract class InAppPopup : InAppPopup2() {
      */
     var finished = false
     @Inject lateinit var fileDownloader: FileDownloader
-    @Inject lateinit var actionContextFactory: MessageDependencies
+    @Inject lateinit var messageDependencies: MessageDependencies
 
     abstract val message: PiamMessage
     abstract fun onImageDownloaded(image: Bitmap)
@@ -44,9 +44,9 @@ abstract class InAppPopup : InAppPopup2() {
         // into plain completion, so the popup is still shown, only without an image.
         val imageDownloader = Observable.create(ImageDownloadEmitter(this, message.imageUrl ?: "")).observeOn(cpuThread()).subscribeOn(ioThread()).retry(2).onErrorResumeNext(Observable.empty())
         imageDownloader.subscribeBy(
-                onNext = { bt ->
+                onNext = { bitmap ->
                     Plog.debug("InAppMessaging", "Bitmap received")
-                    onImageDownloaded(bt)
+                    onImageDownloaded(bitmap)
                 },
                 onComplete = {
                     Plog.debug("InAppMessaging", "Completed Calling display")
@@ -120,7 +120,7 @@ abstract class InAppPopup : InAppPopup2() {
                     Plog.info("InAppMessaging", "In app message action is invalid")
                     return@setOnClickListener
                 }
-                action.onMessage(InAppMessageContext(message, actionContextFactory.context, actionContextFactory.moshi))
+                action.onMessage(InAppMessageContext(message, messageDependencies.context, messageDependencies.moshi))
                 hidePopup()
             }
 
@@ -149,7 +149,7 @@ abstract class InAppPopup : InAppPopup2() {
                         return@setOnClickListener
                     }
 
-                    btnAction.onMessage(InAppMessageContext(message, actionContextFactory.context, actionContextFactory.moshi))
+                    btnAction.onMessage(InAppMessageContext(message, messageDependencies.context, messageDependencies.moshi))
                     hidePopup()
                 }
             }

@@ -12,7 +12,7 @@ class AnalyticsEventListener(private val emitter: BehaviorRelay<String>) : Analy
         emitter.accept(event.name)
     }
 
-    override fun onEventTriggered(string: String) {
-        emitter.accept(string)
+    override fun onEventTriggered(eventName: String) {
+        emitter.accept(eventName)
     }
 }

@@ -6,7 +6,7 @@ class ErrorLogHandler(private val dispatcher: PiamDispatcher) : (Map<*, *>) -> U
     /**
      * Failures are only logged, with the failed map attached unchanged.
      */
-    override fun invoke(it: Map<*, *>) {
-        Plog.error("InAppMessaging", "Failed to handle in app message", "error" to it)
+    override fun invoke(failedMessage: Map<*, *>) {
+        Plog.error("InAppMessaging", "Failed to handle in app message", "error" to failedMessage)
     }
 }

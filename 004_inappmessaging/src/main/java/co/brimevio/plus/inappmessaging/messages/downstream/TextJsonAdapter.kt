@@ -21,17 +21,17 @@ class TextJsonAdapter(moshi: Moshi) : com.squareup.moshi.JsonAdapter<Text>() {
 
     override fun fromJson(reader: com.squareup.moshi.JsonReader): Text {
         var text: String? = null
-        var tSet = false
+        var textSet = false
         var size: Int? = null
-        var sSet = false
+        var sizeSet = false
         var color: String? = null
-        var cSet = false
+        var colorSet = false
         // The Set flags tell an absent key from an explicit JSON null. An explicit null overrides
         // the default, while an absent key keeps it.
         var direction: ViewDirection? = null
-        var dSet = false
-        var bgColor: String? = null
-        var bgSet = false
+        var directionSet = false
+        var backgroundColor: String? = null
+        var backgroundColorSet = false
 
         reader.beginObject()
         while (reader.hasNext()) {
@@ -42,23 +42,23 @@ class TextJsonAdapter(moshi: Moshi) : com.squareup.moshi.JsonAdapter<Text>() {
                 }
                 0 -> {
                     text = this.nullableStringAdapter.fromJson(reader)
-                    tSet = true
+                    textSet = true
                 }
                 1 -> {
                     size = this.nullableIntAdapter.fromJson(reader)
-                    sSet = true
+                    sizeSet = true
                 }
                 2 -> {
                     color = this.nullableStringAdapter.fromJson(reader)
-                    cSet = true
+                    colorSet = true
                 }
                 3 -> {
                     direction = this.nullableViewDirectionAdapter.fromJson(reader)
-                    dSet = true
+                    directionSet = true
                 }
                 4 -> {
-                    bgColor = this.nullableStringAdapter.fromJson(reader)
-                    bgSet = true
+                    backgroundColor = this.nullableStringAdapter.fromJson(reader)
+                    backgroundColorSet = true
                 }
             }
         }
@@ -69,11 +69,11 @@ class TextJsonAdapter(moshi: Moshi) : com.squareup.moshi.JsonAdapter<Text>() {
         // The copy arguments are positional, so their order must match the constructor's parameter
         // order.
         return result.copy(
-                if (tSet) text else result.text,
-                if (sSet) size else result.size,
-                if (cSet) color else result.color,
-                if (dSet) direction else result.direction,
-                if (bgSet) bgColor else result.backgroundColor
+                if (textSet) text else result.text,
+                if (sizeSet) size else result.size,
+                if (colorSet) color else result.color,
+                if (directionSet) direction else result.direction,
+                if (backgroundColorSet) backgroundColor else result.backgroundColor
         )
     }
 
