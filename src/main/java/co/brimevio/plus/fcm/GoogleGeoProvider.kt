@@ -88,15 +88,14 @@ class GoogleGeoProvider @Inject constructor(
      * or the geofence has already expired.
      */
     override fun registerGeofence(message: GeofenceMessage): Single<Boolean> {
-        val manager = fcmGeofenceManager
         return when {
-            !GmsAvailabilityChecker.isGmsAvailable(manager.context) -> {
+            !GmsAvailabilityChecker.isGmsAvailable(fcmGeofenceManager.context) -> {
                 Plog.warn.withTag("FCM").useLogCatLevel(LogLevel.DEBUG)
                         .message("Gms APIs are not available. Will not register the geofence")
                         .log()
                 Single.just(false)
             }
-            !PermissionChecker.hasPermission(manager.context, Manifest.permission.ACCESS_FINE_LOCATION) -> {
+            !PermissionChecker.hasPermission(fcmGeofenceManager.context, Manifest.permission.ACCESS_FINE_LOCATION) -> {
                 Plog.warn.withTag("FCM").useLogCatLevel(LogLevel.DEBUG)
                         .message("Unable to add geofence due to missing location permissions")
                         .log()
@@ -109,7 +108,7 @@ class GoogleGeoProvider @Inject constructor(
                 // rejected.
                 if ((expirationMillis ?: 0L) < 0) {
                     Plog.warn("FCM", "Attempted to register expired geofence, geofence will be removed")
-                    manager.removeGeofence(message.id).subscribe({}, ErrorLogConsumer.instance)
+                    fcmGeofenceManager.removeGeofence(message.id).subscribe({}, ErrorLogConsumer.instance)
                     Single.just(false)
                 } else {
                     // Enter triggers are registered as ENTER, or as DWELL when a dwell time is given
@@ -160,7 +159,7 @@ class GoogleGeoProvider @Inject constructor(
 
                     // Single.create is lazy, so nothing is registered until the result is
                     // subscribed.
-                    Single.create(AddGeofenceSingle(manager, request, message))
+                    Single.create(AddGeofenceSingle(fcmGeofenceManager, request, message))
                             .subscribeOn(cpuThread())
                             .observeOn(cpuThread())
                 }

@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 
 class HmsGeoProvider @Inject constructor(
-        private val locationKitUtils: HmsLocationProvider,
+        private val locationProvider: HmsLocationProvider,
         private val hmsGeofenceManager: GeofenceManager): GeoProvider {
 
     override val providerId: String get() {
@@ -38,11 +38,11 @@ class HmsGeoProvider @Inject constructor(
     }
 
     override val lastKnownLocation: Maybe<Location> get() {
-        return locationKitUtils.lastLocation()
+        return locationProvider.lastLocation()
     }
 
     override val isLastLocationAvailable: Single<Boolean> get() {
-        return locationKitUtils.checkLocationAvailability()
+        return locationProvider.checkLocationAvailability()
     }
 
     /**
@@ -50,23 +50,23 @@ class HmsGeoProvider @Inject constructor(
      */
     override fun getLocation(timeout: Time): Maybe<Location> {
         // Without HMS, no location is attempted.
-        if (!HmsAvailability.isHmsAvailable(locationKitUtils.context)) {
+        if (!HmsAvailability.isHmsAvailable(locationProvider.context)) {
             return Maybe.empty()
         }
         // Uses the available location first and requests a new one only when that gives nothing.
         // The timeout bounds both steps together.
-        return locationKitUtils.checkLocationAvailability()
+        return locationProvider.checkLocationAvailability()
                 .subscribeOn(cpuThread())
                 .observeOn(cpuThread())
-                .flatMapMaybe(LocationIfAvailable(locationKitUtils))
-                .switchIfEmpty(Maybe.defer(LocationRequestCallable(locationKitUtils, timeout)))
+                .flatMapMaybe(LocationIfAvailable(locationProvider))
+                .switchIfEmpty(Maybe.defer(LocationRequestCallable(locationProvider, timeout)))
                 .timeout(timeout.toMillis(), TimeUnit.MILLISECONDS, cpuThread(), Maybe.empty())
                 .doOnError(ErrorLogger.instance)
                 .onErrorComplete()
     }
 
     override fun requestLocation(timeout: Time) {
-        locationKitUtils.startLocationUpdates(timeout)
+        locationProvider.startLocationUpdates(timeout)
     }
 
     override fun onGeofenceTriggered(): Observable<String> {

@@ -40,11 +40,11 @@ class InAppMessageView(override val message: PiamMessage) : InAppPopup() {
      * Stays uninitialized when no image arrives; getView checks isInitialized and hides the image
      * view in that case.
      */
-    lateinit var bannerImage: Bitmap
+    lateinit var messageImage: Bitmap
     @Inject lateinit var piamSettings: PiamSettings
 
     override fun onImageDownloaded(image: Bitmap) {
-        bannerImage = image
+        messageImage = image
     }
 
     @SuppressLint("InflateParams")
@@ -136,9 +136,9 @@ class InAppMessageView(override val message: PiamMessage) : InAppPopup() {
         val imageView = view.findViewWithTag<ImageView>("piam_image")
         imageView?.let {
             // Only an image delivered through onImageDownloaded before getView runs is shown.
-            if (this::bannerImage.isInitialized) {
+            if (this::messageImage.isInitialized) {
                 it.visibility = View.VISIBLE
-                it.setImageBitmap(bannerImage)
+                it.setImageBitmap(messageImage)
             }
             else {
                 // Image was not downloaded correctly

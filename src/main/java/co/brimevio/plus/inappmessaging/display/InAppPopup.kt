@@ -100,8 +100,6 @@ abstract class InAppPopup : InAppPopup2() {
     }
 
     fun setupListeners(popupWindow: MessagePopupWindow, message: PiamMessage) {
-        fun piamInteractionManager() = piamInteractionManager
-
         popupWindow.contentView?.run {
             setOnClickListener {
                 // A message with id "testMessage" sends no click notice or CLICKED message, but
@@ -110,9 +108,9 @@ abstract class InAppPopup : InAppPopup2() {
                     Plog.trace("InAppMessaging", "Test message Clicked. Ignoring data logging.")
                 }
                 else {
-                    uiThread(InAppClickNotifier(piamInteractionManager(), message))
+                    uiThread(InAppClickNotifier(piamInteractionManager, message))
                     val actionMsg = InAppActionMessage(message.messageId, InAppActionMessage.InAppResponseAction.CLICKED)
-                    piamInteractionManager().postOffice.sendMessage(actionMsg)
+                    piamInteractionManager.postOffice.sendMessage(actionMsg)
                 }
                 val action = message.action
                 // A FallbackAction returns before hidePopup, so the popup stays open.
@@ -126,7 +124,7 @@ abstract class InAppPopup : InAppPopup2() {
 
             // The close button reports a dismissal and sends no CLICKED message.
             findViewWithTag<View>("piam_close")?.setOnClickListener {
-                piamInteractionManager().onMessageDismissed(message)
+                piamInteractionManager.onMessageDismissed(message)
                 hidePopup()
             }
 
@@ -139,9 +137,9 @@ abstract class InAppPopup : InAppPopup2() {
                         Plog.trace("InAppMessaging", "Test message Button clicked. Ignoring data logging.")
                     }
                     else {
-                        uiThread(PiamButtonClickNotifier(piamInteractionManager(), message, index))
+                        uiThread(PiamButtonClickNotifier(piamInteractionManager, message, index))
                         val actionMsg = InAppActionMessage(message.messageId, InAppActionMessage.InAppResponseAction.CLICKED, index)
-                        piamInteractionManager().postOffice.sendMessage(actionMsg)
+                        piamInteractionManager.postOffice.sendMessage(actionMsg)
                     }
                     val btnAction = button.action
                     if (btnAction is FallbackAction) {
