@@ -9,11 +9,11 @@ import io.reactivex.CompletableEmitter
  * failure.
  */
 internal class SubscribeCompleteListener(private val emitter: CompletableEmitter) : OnCompleteListener<Void> {
-    override fun onComplete(t: Task<Void>) {
-        if (t.isSuccessful) {
+    override fun onComplete(task: Task<Void>) {
+        if (task.isSuccessful) {
             emitter.onComplete()
         } else {
-            emitter.onError((HmsCourier.HmsSubscriptionException("Subscribing HMS to topic failed", t.exception)))
+            emitter.onError((HmsCourier.HmsSubscriptionException("Subscribing HMS to topic failed", task.exception)))
         }
     }
 }

@@ -10,6 +10,6 @@ internal class InsertLogCallable(
      * Runs on the calling thread. Callers schedule it on a background executor.
      */
     override fun call() {
-        (dbProvider.database.logDao() as LogDaoImpl).insert(log)
+        dbProvider.database.logDao().insert(log)
     }
 }

@@ -10,6 +10,6 @@ internal class InsertLogsCallable(
      * Copies the list into an array to call the vararg insert.
      */
     override fun call() {
-        (dbProvider.database.logDao() as LogDaoImpl).insert(*logs.toTypedArray())
+        dbProvider.database.logDao().insert(*logs.toTypedArray())
     }
 }
